@@ -1,0 +1,5 @@
+package com.qualatec.gxbk;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
