@@ -558,7 +558,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 			long now = System.currentTimeMillis();// 当前时间
 			// The first switch to this tab always refreshes, as does an empty last list.
-			if ((Cache.synCListLongTime - now) > 5 * 60 * 1000
+			if ((now - Cache.synCListLongTime) > 5 * 60 * 1000
 					|| Cache.lastData_C_1.length() == 0||isFirstChange) {// 大于5分钟同步一次
 				mListView.startRefresh();
 				isFirstChange = false;
@@ -587,7 +587,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			cListAdapter.notifyDataSetChanged();
 
 			long now = System.currentTimeMillis();// 当前时间
-			if ((Cache.synCListLongTime - now) > 5 * 60 * 1000
+			if ((now - Cache.synCListLongTime) > 5 * 60 * 1000
 					|| Cache.lastData_C_0.length() == 0) {// 大于5分钟同步一次
 				mListView.startRefresh();
 			}

@@ -1193,7 +1193,7 @@ public class ContentDetailActivity extends BaseActivity implements
 					
 				}
 				// Success means the reply has no error field.
-				if(rObject.isNull("error")){	
+				if(rObject != null && rObject.isNull("error")){	
 					return true;
 				}
 				

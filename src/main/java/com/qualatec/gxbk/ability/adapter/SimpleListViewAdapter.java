@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -183,6 +185,18 @@ public class SimpleListViewAdapter extends BaseAdapter {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
+    }
+
+    /**
+     * A tap on a row, handed on by the list's touch handling; subclasses act on it.
+     */
+    public void executeClickEvent(AdapterView<?> adapterView, int cursor) {
+    }
+
+    /**
+     * A long press on a row; subclasses act on it.
+     */
+    public void executeLongClickEvent(AdapterView<?> adapterView, int cursor) {
     }
 
     @Override

@@ -185,7 +185,7 @@ public class NetUtil{
 		HttpPost httpPost = new HttpPost("http://ugc.service.example/ugc-interface-platform/servlet/ugc/postService");
 		try {
 			httpPost.setEntity(new StringEntity(req_str, "UTF-8"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 			return null;
 		}
