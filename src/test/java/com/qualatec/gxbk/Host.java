@@ -1,0 +1,70 @@
+package com.qualatec.gxbk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * What the phone gives the app before it starts: permissions, mounted storage and a network.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	public static void prepare(boolean connected) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork(connected);
+	}
+
+	public static void setNetwork(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, connected,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		// A phone on Wi-Fi: the type name is what the app reads first.
+		ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/**
+	 * Runs the main looper, 50 ms of its clock a step, and waits, up to timeoutMs, until the condition holds.
+	 */
+	public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				if (condition.call()) {
+					return true;
+				}
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
