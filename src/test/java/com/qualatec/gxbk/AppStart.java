@@ -8,12 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.qualatec.gxbk.ability.file.FileControl;
+import com.qualatec.gxbk.stubserver.StubServer;
 import com.qualatec.gxbk.ui.LoadingActivity;
 import com.qualatec.gxbk.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +25,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app on its host: the launch screen, Enter, then the main screen. Run with
- * mvn test -Dtest=AppStart; the pictures of both screens go to target/screens.
+ * mvn test -Dtest=AppStart (-Dgxbk.data=file picks another data file for the server replacement);
+ * the pictures of both screens go to target/screens.
  */
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class, qualifiers = "w360dp-h640dp-hdpi")
@@ -32,6 +36,13 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.prepare(true);
+		StubServer server = Host.startServer(System.getProperty("gxbk.data", "default.json"));
+		// The first launch stores what the server sends (quote, tags, loading picture); the launch
+		// screen shows them from the next launch on, so the start launches twice.
+		final File stored = new File(FileControl.getSDPath() + "/gxbk/image/load_bg.png");
+		ActivityController<LoadingActivity> first = Robolectric.buildActivity(LoadingActivity.class).setup();
+		Host.waitFor(() -> stored.exists(), 20000);
+		first.pause().stop().destroy();
 		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Host.waitFor(() -> loading.findViewById(R.id.enter).getVisibility() == View.VISIBLE, 20000);
 		Host.waitFor(() -> false, 1500);
@@ -42,6 +53,7 @@ public class AppStart {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		Host.waitFor(() -> false, 3000);
 		System.out.println("main screen: " + screen(main, "main"));
+		server.stop();
 	}
 
 	private static String screen(Activity activity, String name) throws Exception {

@@ -16,6 +16,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.qualatec.gxbk.ability.network.NetUtil;
+import com.qualatec.gxbk.stubserver.StubServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,6 +50,21 @@ public final class Host {
 		// A phone on Wi-Fi: the type name is what the app reads first.
 		ReflectionHelpers.setField(info, "mTypeName", "WIFI");
 		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/**
+	 * Starts the server replacement with a data file (under stubs/data when relative) and points the
+	 * app at it: NetUtil's proxy fields for its HttpClient, the proxy properties for pictures.
+	 */
+	public static StubServer startServer(String dataFile) throws IOException {
+		File file = new File(dataFile);
+		StubServer server = StubServer.start(0, file.isAbsolute() ? file : new File("stubs/data", dataFile));
+		NetUtil.useProxy = true;
+		NetUtil.proxyHost = "127.0.0.1";
+		NetUtil.proxyPort = server.getPort();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		return server;
 	}
 
 	/**
