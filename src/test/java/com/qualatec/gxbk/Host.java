@@ -5,19 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.qualatec.gxbk.ability.file.FileControl;
 import com.qualatec.gxbk.ability.network.NetUtil;
 import com.qualatec.gxbk.stubserver.StubServer;
+import com.qualatec.gxbk.ui.LoadingActivity;
+import com.qualatec.gxbk.ui.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +71,28 @@ public final class Host {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/**
+	 * Launches the app as a user does and waits until the launch screen's background work is done
+	 * (its last step stores the loading picture) and Enter shows.
+	 */
+	public static LoadingActivity launch() {
+		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		final File stored = new File(FileControl.getSDPath() + "/gxbk/image/load_bg.png");
+		waitFor(() -> stored.exists() && loading.findViewById(R.id.enter).getVisibility() == View.VISIBLE, 20000);
+		return loading;
+	}
+
+	/**
+	 * Presses Enter on the launch screen and starts the main screen it asks for.
+	 */
+	public static MainActivity enter(LoadingActivity loading) {
+		loading.findViewById(R.id.enter).performClick();
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		waitFor(() -> false, 500);
+		return main;
 	}
 
 	/**
