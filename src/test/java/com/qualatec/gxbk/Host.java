@@ -8,9 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,16 +24,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.qualatec.gxbk.ability.file.FileControl;
 import com.qualatec.gxbk.ability.network.NetUtil;
 import com.qualatec.gxbk.stubserver.StubServer;
 import com.qualatec.gxbk.ui.LoadingActivity;
 import com.qualatec.gxbk.ui.MainActivity;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Iterator;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * What the phone gives the app before it starts: permissions, mounted storage and a network.
@@ -74,14 +84,84 @@ public final class Host {
 	}
 
 	/**
+	 * Starts the server with the default data changed by the given entries, written to target/.
+	 */
+	public static StubServer startServer(JSONObject changes) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/default.json").toPath()),
+				StandardCharsets.UTF_8));
+		for (Iterator<String> keys = changes.keys(); keys.hasNext();) {
+			String key = keys.next();
+			data.put(key, changes.get(key));
+		}
+		File file = new File("target/test-data/" + System.nanoTime() + ".json").getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		return startServer(file.getPath());
+	}
+
+	/**
+	 * The activity that the app asked to start last, or null.
+	 */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/**
+	 * A tap on a list's row at the screen position where it is drawn, which a list joined to
+	 * SlidingLayout receives through its touch listener.
+	 */
+	public static void tap(View view, float rawY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, rawY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, rawY, 0));
+		waitFor(() -> false, 200);
+	}
+
+	/**
+	 * A horizontal drag across a view, from fromX to toX, as a finger makes it.
+	 */
+	public static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		for (int i = 1; i <= 10; i++) {
+			float x = fromX + (toX - fromX) * i / 10;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 15, MotionEvent.ACTION_MOVE, x, 200, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, toX, 200, 0));
+	}
+
+	/**
+	 * The first view under root that shows the text.
+	 */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Launches the app as a user does and waits until the launch screen's background work is done
-	 * (its last step stores the loading picture) and Enter shows.
+	 * and Enter shows.
 	 */
 	public static LoadingActivity launch() {
 		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		final File stored = new File(FileControl.getSDPath() + "/gxbk/image/load_bg.png");
-		waitFor(() -> stored.exists() && loading.findViewById(R.id.enter).getVisibility() == View.VISIBLE, 20000);
+		waitFor(() -> idle() && loading.findViewById(R.id.enter).getVisibility() == View.VISIBLE, 20000);
 		return loading;
+	}
+
+	/**
+	 * True when no background task of the app's is running or waiting.
+	 */
+	public static boolean idle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 		case R.id.sbgg:
 			mainView = getLocalActivityManager().startActivity(
 					"contentA",
-					new Intent(this, ContentActivity.class).putExtra("showRight", false).putExtra("isBack", false)
+					new Intent(this, ContentActivity.class).putExtra("showRight", true).putExtra("isBack", false)
 							.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).getDecorView();
 			contentLayout.addView(mainView, 0, contentLayout.getLayoutParams());
 			break;
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 				case R.id.sbgg:
 					MobclickAgent.onEvent(this, "randomlook");
 					menuType = TYPE_SBGG;
-					sLayout.isShowRightMenu = false;
+					sLayout.isShowRightMenu = true;
 					ContentActivity cActivity = (ContentActivity) getLocalActivityManager()
 							.getActivity("contentA");
 					// Runs on every sbgg click, before the page is reattached or refreshed.

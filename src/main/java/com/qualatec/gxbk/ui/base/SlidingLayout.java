@@ -44,7 +44,7 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 	/**
 	 * 判断是否正在滑动
 	 */
-	public boolean isSliding;
+	public volatile boolean isSliding;
 	
     public boolean isShowRightMenu = false;
     

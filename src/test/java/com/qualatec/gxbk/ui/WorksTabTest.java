@@ -1,0 +1,88 @@
+package com.qualatec.gxbk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HeaderViewListAdapter;
+
+import com.qualatec.gxbk.GxbkTestRunner;
+import com.qualatec.gxbk.Host;
+import com.qualatec.gxbk.R;
+import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
+import com.qualatec.gxbk.business.setting.Setting;
+import com.qualatec.gxbk.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(GxbkTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class WorksTabTest {
+
+	private StubServer server;
+	private MainActivity main;
+	private ContentActivity content;
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void start(StubServer server) {
+		this.server = server;
+		main = Host.enter(Host.launch());
+		content = (ContentActivity) main.getLocalActivityManager().getActivity("contentA");
+		Host.waitFor(() -> Host.idle(), 10000);
+		// 精品: a tap on the switch.
+		Host.swipe(content.findViewById(R.id.tab_sbtn), 5, 5);
+	}
+
+	private JSONArray shown() {
+		return ((ContentActivity.CListAdapter) ((HeaderViewListAdapter) content.mListView.getAdapter())
+				.getWrappedAdapter()).getData();
+	}
+
+	private boolean shows(int rows) {
+		JSONArray data = shown();
+		return Host.idle() && data != null && data.length() == rows;
+	}
+
+	@Test
+	public void worksAreRefreshedKeptAndFilteredByTag() throws Exception {
+		Host.prepare(true);
+		start(Host.startServer("default.json"));
+		assertTrue(Host.waitFor(() -> shows(4), 10000));
+		String kept = content.getSharedPreferences(Setting.configname, 0).getString("lastData_C_1", "");
+		assertEquals(4, new JSONArray(kept).length());
+
+		Host.swipe(content.mListView, 330, 30);
+		assertTrue(Host.waitFor(() -> main.getsLayout().isRightMenuVisible && !main.getsLayout().isSliding, 5000));
+		Host.withText(main.getRightLayout(), "吃货").performClick();
+		assertTrue(Host.waitFor(() -> shows(1), 10000));
+		assertEquals("TAG_006", shown().getJSONObject(0).getJSONArray("TAG_GROUP").getJSONObject(0)
+				.getString("WORKS_TAG_ID"));
+
+		Host.swipe(content.mListView, 330, 30);
+		assertTrue(Host.waitFor(() -> main.getsLayout().isRightMenuVisible && !main.getsLayout().isSliding, 5000));
+		Host.withText(main.getRightLayout(), "所有").performClick();
+		assertTrue(Host.waitFor(() -> shows(4), 10000));
+	}
+
+	@Test
+	public void scrollingToTheEndAppendsTheNextPage() throws Exception {
+		JSONArray works = new JSONArray();
+		for (int i = 0; i < 12; i++) {
+			works.put(new JSONObject().put("user", i % 2).put("WORKS_CONTENT", "work " + i).put("hoursAgo", i));
+		}
+		Host.prepare(true);
+		start(Host.startServer(new JSONObject().put("works", works)));
+		assertTrue(Host.waitFor(() -> shows(10), 10000));
+		content.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(Host.waitFor(() -> shows(12), 10000));
+		assertEquals("work 11", shown().getJSONObject(11).getString("WORKS_CONTENT"));
+	}
+}
