@@ -28,6 +28,7 @@ import com.qualatec.gxbk.ability.network.NetUtil;
 import com.qualatec.gxbk.stubserver.StubServer;
 import com.qualatec.gxbk.ui.LoadingActivity;
 import com.qualatec.gxbk.ui.MainActivity;
+import com.qualatec.gxbk.ui.base.SlidingLayout;
 
 import org.json.JSONObject;
 
@@ -144,6 +145,20 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Opens the main screen's left menu, taps the item and waits until the menu is still again.
+	 */
+	public static void choose(MainActivity main, int id) {
+		final SlidingLayout menu = main.getsLayout();
+		if (!menu.isLeftMenuVisible) {
+			main.popMenu(0);
+		}
+		waitFor(() -> !menu.isSliding && menu.isLeftMenuVisible, 5000);
+		main.findViewById(id).performClick();
+		waitFor(() -> !menu.isSliding, 5000);
+		waitFor(() -> false, 300);
 	}
 
 	/**

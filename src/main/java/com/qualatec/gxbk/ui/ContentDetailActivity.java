@@ -972,6 +972,7 @@ public class ContentDetailActivity extends BaseActivity implements
 		rootView.findViewById(R.id.sina_share).setOnClickListener(this);
 		rootView.findViewById(R.id.sms_share).setOnClickListener(this);
 		rootView.findViewById(R.id.weixin_share).setOnClickListener(this);
+		rootView.findViewById(R.id.pengyou_share).setOnClickListener(this);
 		rootView.findViewById(R.id.copy).setOnClickListener(this);
 		// The custom layout is set on the window after show(), so it replaces the dialog's default
 		// content.

@@ -15,7 +15,6 @@ import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
 import com.qualatec.gxbk.stubserver.StubServer;
-import com.qualatec.gxbk.ui.base.SlidingLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,18 +43,8 @@ public class MainMenuTest {
 		server.stop();
 	}
 
-	/**
-	 * Opens the left menu, taps the item and waits until the menu has slid shut again.
-	 */
 	private void choose(int id) {
-		final SlidingLayout menu = main.getsLayout();
-		if (!menu.isLeftMenuVisible) {
-			main.popMenu(0);
-		}
-		assertTrue(Host.waitFor(() -> !menu.isSliding && menu.isLeftMenuVisible, 5000));
-		main.findViewById(id).performClick();
-		Host.waitFor(() -> !menu.isSliding, 5000);
-		Host.waitFor(() -> false, 300);
+		Host.choose(main, id);
 	}
 
 	private void assertShown(String pageId) {

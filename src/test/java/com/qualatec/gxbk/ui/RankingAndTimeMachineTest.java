@@ -1,0 +1,97 @@
+package com.qualatec.gxbk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.qualatec.gxbk.GxbkTestRunner;
+import com.qualatec.gxbk.Host;
+import com.qualatec.gxbk.R;
+import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
+import com.qualatec.gxbk.business.cache.Cache;
+import com.qualatec.gxbk.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(GxbkTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class RankingAndTimeMachineTest {
+
+	private StubServer server;
+	private MainActivity main;
+	private ContentActivity content;
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void start(StubServer server, int menuItem) {
+		this.server = server;
+		Host.prepare(true);
+		main = Host.enter(Host.launch());
+		content = (ContentActivity) main.getLocalActivityManager().getActivity("contentA");
+		Host.waitFor(() -> Host.idle(), 10000);
+		Host.choose(main, menuItem);
+	}
+
+	private JSONArray shown() {
+		return ((ContentActivity.CListAdapter) ((HeaderViewListAdapter) content.mListView.getAdapter())
+				.getWrappedAdapter()).getData();
+	}
+
+	private boolean shows(int rows) {
+		JSONArray data = shown();
+		return Host.idle() && data != null && data.length() == rows;
+	}
+
+	private String title() {
+		return ((TextView) content.findViewById(R.id.center_title)).getText().toString();
+	}
+
+	@Test
+	public void rankingPeriodsReloadTheMostPraised() throws Exception {
+		start(Host.startServer("default.json"), R.id.grb);
+		assertTrue(Host.waitFor(() -> shows(1), 10000));
+
+		content.findViewById(R.id.center_title).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.week).performClick();
+		assertEquals("周精华　", title());
+		assertTrue(Host.waitFor(() -> shows(3), 10000));
+		assertEquals("30", shown().getJSONObject(0).getString("PRAISE_NUM"));
+
+		content.findViewById(R.id.center_title).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.month).performClick();
+		assertTrue(Host.waitFor(() -> shows(4), 10000));
+		assertTrue(Cache.curData_C_3 == shown());
+	}
+
+	@Test
+	public void timeMachineShowsTheWorksOfOneDayAndTravelsAgain() throws Exception {
+		start(Host.startServer("default.json"), R.id.sgj);
+		assertTrue(Host.waitFor(() -> Host.idle() && title().matches("\\d{4}-\\d{2}-\\d{2}"), 10000));
+		String day = title();
+		for (int i = 0; i < shown().length(); i++) {
+			assertTrue(shown().getJSONObject(i).getString("WORKS_TIME").startsWith(day));
+		}
+
+		content.findViewById(R.id.edit).performClick();
+		assertTrue(Host.waitFor(() -> Host.idle() && title().matches("\\d{4}-\\d{2}-\\d{2}"), 10000));
+	}
+
+	@Test
+	public void timeMachineWithoutWorksFails() throws Exception {
+		start(Host.startServer(new JSONObject().put("works", new JSONArray())), R.id.sgj);
+		assertTrue(Host.waitFor(() -> Host.idle() && "穿越失败".equals(title()), 10000));
+	}
+}
