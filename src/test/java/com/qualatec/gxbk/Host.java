@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.qualatec.gxbk.ability.network.NetUtil;
 import com.qualatec.gxbk.stubserver.StubServer;
 import com.qualatec.gxbk.ui.LoadingActivity;
+import com.qualatec.gxbk.ui.LoginActivity;
 import com.qualatec.gxbk.ui.MainActivity;
 import com.qualatec.gxbk.ui.base.SlidingLayout;
 
@@ -159,6 +160,19 @@ public final class Host {
 		main.findViewById(id).performClick();
 		waitFor(() -> !menu.isSliding, 5000);
 		waitFor(() -> false, 300);
+	}
+
+	/**
+	 * Signs in from the main menu's head, as a user who is logged out does, and closes the menu.
+	 */
+	public static void login(MainActivity main) {
+		choose(main, R.id.head);
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+		login.findViewById(R.id.qq_login).performClick();
+		waitFor(() -> login.isFinishing(), 10000);
+		final SlidingLayout menu = main.getsLayout();
+		main.popMenu(0);
+		waitFor(() -> !menu.isSliding && !menu.isLeftMenuVisible, 5000);
 	}
 
 	/**

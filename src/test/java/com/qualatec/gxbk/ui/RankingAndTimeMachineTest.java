@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.qualatec.gxbk.GxbkTestRunner;
@@ -39,19 +38,17 @@ public class RankingAndTimeMachineTest {
 		this.server = server;
 		Host.prepare(true);
 		main = Host.enter(Host.launch());
-		content = (ContentActivity) main.getLocalActivityManager().getActivity("contentA");
+		content = Pages.content(main);
 		Host.waitFor(() -> Host.idle(), 10000);
 		Host.choose(main, menuItem);
 	}
 
 	private JSONArray shown() {
-		return ((ContentActivity.CListAdapter) ((HeaderViewListAdapter) content.mListView.getAdapter())
-				.getWrappedAdapter()).getData();
+		return Pages.works(content);
 	}
 
 	private boolean shows(int rows) {
-		JSONArray data = shown();
-		return Host.idle() && data != null && data.length() == rows;
+		return Pages.shows(content, rows);
 	}
 
 	private String title() {

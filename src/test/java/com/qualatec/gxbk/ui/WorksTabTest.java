@@ -3,7 +3,6 @@ package com.qualatec.gxbk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.HeaderViewListAdapter;
 
 import com.qualatec.gxbk.GxbkTestRunner;
 import com.qualatec.gxbk.Host;
@@ -35,20 +34,16 @@ public class WorksTabTest {
 	private void start(StubServer server) {
 		this.server = server;
 		main = Host.enter(Host.launch());
-		content = (ContentActivity) main.getLocalActivityManager().getActivity("contentA");
-		Host.waitFor(() -> Host.idle(), 10000);
-		// 精品: a tap on the switch.
-		Host.swipe(content.findViewById(R.id.tab_sbtn), 5, 5);
+		content = Pages.content(main);
+		Pages.showWorks(content);
 	}
 
 	private JSONArray shown() {
-		return ((ContentActivity.CListAdapter) ((HeaderViewListAdapter) content.mListView.getAdapter())
-				.getWrappedAdapter()).getData();
+		return Pages.works(content);
 	}
 
 	private boolean shows(int rows) {
-		JSONArray data = shown();
-		return Host.idle() && data != null && data.length() == rows;
+		return Pages.shows(content, rows);
 	}
 
 	@Test
