@@ -295,6 +295,7 @@ public class ContentDetailActivity extends BaseActivity implements
 				}
 			} else {
 				contentIView.setVisibility(View.GONE);
+				contentIView.setImageBitmap(null);
 			}
 
 			// "P" is written after a praise and "S" after a step (see the good and bad cases).
