@@ -1,0 +1,77 @@
+package com.qualatec.gxbk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.qualatec.gxbk.GxbkTestRunner;
+import com.qualatec.gxbk.Host;
+import com.qualatec.gxbk.R;
+import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
+import com.qualatec.gxbk.business.setting.Setting;
+import com.qualatec.gxbk.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(GxbkTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class BigPicTest {
+
+	private StubServer server;
+	private Intent bigPicture;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.prepare(true);
+		server = Host.startServer("default.json");
+		ContentActivity content = Pages.content(Host.enter(Host.launch()));
+		Pages.showWorks(content);
+		Host.waitFor(() -> Pages.shows(content, 4), 10000);
+		Pages.row(content, 0).findViewById(R.id.review).performClick();
+		ContentDetailActivity page = Robolectric.buildActivity(ContentDetailActivity.class, Host.nextStarted())
+				.setup().get();
+		Host.waitFor(() -> Host.idle(), 10000);
+		page.findViewById(R.id.content_image).performClick();
+		bigPicture = Host.nextStarted();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void pictureFitsTheWidthAndSaveStoresIt() {
+		BigPicActivity big = Robolectric.buildActivity(BigPicActivity.class, bigPicture).setup().get();
+		assertTrue(Host.waitFor(() -> Host.idle() && big.findViewById(R.id.save).getVisibility() == View.VISIBLE, 10000));
+		ImageView view = (ImageView) big.findViewById(R.id.big);
+		assertEquals(Setting.sysWidth, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+
+		big.findViewById(R.id.save).performClick();
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast.startsWith("已保存到："));
+		assertTrue(new File(toast.substring("已保存到：".length())).length() > 0);
+	}
+
+	@Test
+	public void aFailedDownloadShowsThePlaceholder() {
+		bigPicture.putExtra("url", bigPicture.getStringExtra("url") + ".missing");
+		BigPicActivity big = Robolectric.buildActivity(BigPicActivity.class, bigPicture).setup().get();
+		assertTrue(Host.waitFor(() -> Host.idle() && "下载高清图失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		ImageView view = (ImageView) big.findViewById(R.id.big);
+		assertEquals(R.drawable.img_default_content, shadowOf(view.getDrawable()).getCreatedFromResId());
+	}
+}
