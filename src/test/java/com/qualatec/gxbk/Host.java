@@ -88,11 +88,18 @@ public final class Host {
 	}
 
 	/**
+	 * The server's default starting data.
+	 */
+	public static JSONObject defaultData() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(new File("stubs/data/default.json").toPath()),
+				StandardCharsets.UTF_8));
+	}
+
+	/**
 	 * Starts the server with the default data changed by the given entries, written to target/.
 	 */
 	public static StubServer startServer(JSONObject changes) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/default.json").toPath()),
-				StandardCharsets.UTF_8));
+		JSONObject data = defaultData();
 		for (Iterator<String> keys = changes.keys(); keys.hasNext();) {
 			String key = keys.next();
 			data.put(key, changes.get(key));
