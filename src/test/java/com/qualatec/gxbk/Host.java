@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.qualatec.gxbk.ability.network.NetUtil;
+import com.qualatec.gxbk.business.cache.Cache;
 import com.qualatec.gxbk.stubserver.StubServer;
 import com.qualatec.gxbk.ui.LoadingActivity;
 import com.qualatec.gxbk.ui.LoginActivity;
@@ -36,10 +37,13 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -52,12 +56,38 @@ public final class Host {
 	}
 
 	public static void prepare(boolean connected) {
+		freshProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		setNetwork(connected);
+	}
+
+	/**
+	 * The app's process-wide Cache as a new process has it, since tests share one process.
+	 */
+	@SuppressWarnings("rawtypes")
+	private static void freshProcess() {
+		try {
+			for (Field field : Cache.class.getFields()) {
+				if (Modifier.isFinal(field.getModifiers())) {
+					continue;
+				}
+				if (field.getType() == boolean.class) {
+					field.set(null, true);
+				} else if (field.getType() == long.class) {
+					field.set(null, 0L);
+				} else if (Map.class.isAssignableFrom(field.getType())) {
+					((Map) field.get(null)).clear();
+				} else {
+					field.set(null, null);
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void setNetwork(boolean connected) {
@@ -179,6 +209,13 @@ public final class Host {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
 		login.findViewById(R.id.qq_login).performClick();
 		waitFor(() -> login.isFinishing(), 10000);
+		closeMenu(main);
+	}
+
+	/**
+	 * Slides the main screen's left menu shut, as the menu button does.
+	 */
+	public static void closeMenu(MainActivity main) {
 		final SlidingLayout menu = main.getsLayout();
 		main.popMenu(0);
 		waitFor(() -> !menu.isSliding && !menu.isLeftMenuVisible, 5000);
