@@ -126,7 +126,8 @@ public final class Host {
 	}
 
 	/**
-	 * Starts the server with the default data changed by the given entries, written to target/.
+	 * Starts the server with the default data changed by the given entries, written to target/
+	 * beside copies of the default data's files.
 	 */
 	public static StubServer startServer(JSONObject changes) throws Exception {
 		JSONObject data = defaultData();
@@ -136,6 +137,13 @@ public final class Host {
 		}
 		File file = new File("target/test-data/" + System.nanoTime() + ".json").getAbsoluteFile();
 		file.getParentFile().mkdirs();
+		// The pictures and the APK that the data names lie next to it.
+		for (File part : new File("stubs/data").listFiles()) {
+			File copy = new File(file.getParentFile(), part.getName());
+			if (!part.getName().endsWith(".json") && !copy.exists()) {
+				Files.copy(part.toPath(), copy.toPath());
+			}
+		}
 		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		return startServer(file.getPath());
 	}
