@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowManagedDialogActivity;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
+import com.qualatec.gxbk.business.BusinessControl;
 import com.qualatec.gxbk.stubserver.StubServer;
 import com.tencent.tauth.Tencent;
 
@@ -71,11 +73,15 @@ public class HomePageTest {
 		return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
 	}
 
-	/**
-	 * A press on the row of the own page's works list, held for the given time.
-	 */
 	private static void press(HomeDetailActivity page, int row, long heldMs) {
-		ListView list = (ListView) page.findViewById(R.id.person_works_list);
+		press(page, R.id.person_works_list, row, heldMs);
+	}
+
+	/**
+	 * A press on a row of one of the own page's lists, held for the given time.
+	 */
+	private static void press(HomeDetailActivity page, int listId, int row, long heldMs) {
+		ListView list = (ListView) page.findViewById(listId);
 		View drawn = list.getChildAt(row - list.getFirstVisiblePosition());
 		float y = (drawn.getTop() + drawn.getBottom()) / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
@@ -121,6 +127,49 @@ public class HomePageTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(() -> Host.idle() && rows(page, R.id.person_works_list) == 3, 10000));
 		assertNull(server.work(id));
+	}
+
+	@Test
+	public void collectionTabsLongPressDropsTheCollectedWork() throws Exception {
+		BusinessControl.collect("W2", "U2", "01");
+		HomeDetailActivity page = ownPage();
+		page.findViewById(R.id.mycollection_but).performClick();
+		Host.waitFor(() -> false, 200);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.person_collection_list).getVisibility());
+		assertEquals(1, rows(page, R.id.person_collection_list));
+
+		press(page, R.id.person_collection_list, 0, 1500);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("真的不要人家了么？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(() -> Host.idle() && rows(page, R.id.person_collection_list) == 0, 10000));
+		assertFalse(server.isCollected("U1", "W2"));
+	}
+
+	@Test
+	public void followingAFanFromTheFriendsMenuAddsThemToTheFollowed() throws Exception {
+		assertTrue(BusinessControl.optAttention(main, "U2", "01", "U1"));
+		HomeDetailActivity page = ownPage();
+		page.findViewById(R.id.friends).performClick();
+		assertTrue(Host.waitFor(() -> !main.getsLayout().isSliding && main.getsLayout().isRightMenuVisible, 5000));
+		LinearLayout friends = main.getRightLayout();
+		ListView list = (ListView) friends.findViewById(R.id.fans_list);
+		assertTrue(Host.waitFor(() -> Host.idle() && list.getAdapter().getCount() == 1, 10000));
+		friends.findViewById(R.id.myfollower_but).performClick();
+		assertTrue(Host.waitFor(() -> Host.idle() && list.getAdapter().getCount() == 0, 10000));
+		friends.findViewById(R.id.myfans_but).performClick();
+		Host.waitFor(() -> Host.idle() && list.getAdapter().getCount() == 1, 10000);
+
+		list.getChildAt(0).findViewById(R.id.friends_col_layout).performClick();
+		HomeDetailActivity fan = Robolectric.buildActivity(HomeDetailActivity.class, Host.nextStarted()).setup().get();
+		Button follow = (Button) fan.findViewById(R.id.per_attention);
+		assertTrue(Host.waitFor(() -> Host.idle() && follow.getVisibility() == View.VISIBLE, 10000));
+		follow.performClick();
+		assertTrue(server.isFollowing("U1", "U2"));
+
+		friends.findViewById(R.id.myfollower_but).performClick();
+		assertTrue(Host.waitFor(() -> Host.idle() && list.getAdapter().getCount() == 1, 10000));
+		assertEquals("小红", ((TextView) list.getChildAt(0).findViewById(R.id.friends_name)).getText().toString());
 	}
 
 	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
