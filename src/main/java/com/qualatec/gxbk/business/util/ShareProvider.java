@@ -25,6 +25,8 @@ public class ShareProvider{
         View.OnClickListener shareListener = new ShareOnClickListener(
                 context, addDialog);
 
+        // An AlertDialog installs its own layout when it is shown, so the layout follows show().
+        addDialog.show();
         addDialog.setContentView(R.layout.sharedialog);
         addDialog.findViewById(R.id.qq_share).setOnClickListener(
                 shareListener);
@@ -38,7 +40,6 @@ public class ShareProvider{
                 .setOnClickListener(shareListener);
         addDialog.findViewById(R.id.copy).setOnClickListener(
                 shareListener);
-        addDialog.show();
     }
 
     /**
