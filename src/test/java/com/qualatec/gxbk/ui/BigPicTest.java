@@ -14,9 +14,7 @@ import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
 import com.qualatec.gxbk.business.setting.Setting;
-import com.qualatec.gxbk.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,29 +26,19 @@ import java.io.File;
 
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class BigPicTest {
+public class BigPicTest extends MainScreenTest {
 
-	private StubServer server;
 	private Intent bigPicture;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.prepare(true);
-		server = Host.startServer("default.json");
-		ContentActivity content = Pages.content(Host.enter(Host.launch()));
-		Pages.showWorks(content);
-		Host.waitFor(() -> Pages.shows(content, 4), 10000);
+		startOnWorks(Host.startServer("default.json"), 4);
 		Pages.row(content, 0).findViewById(R.id.review).performClick();
 		ContentDetailActivity page = Robolectric.buildActivity(ContentDetailActivity.class, Host.nextStarted())
 				.setup().get();
 		Host.waitFor(() -> Host.idle(), 10000);
 		page.findViewById(R.id.content_image).performClick();
 		bigPicture = Host.nextStarted();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import com.qualatec.gxbk.GxbkTestRunner;
 import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
-import com.qualatec.gxbk.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

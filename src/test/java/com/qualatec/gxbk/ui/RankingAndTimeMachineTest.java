@@ -15,7 +15,6 @@ import com.qualatec.gxbk.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -23,23 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class RankingAndTimeMachineTest {
+public class RankingAndTimeMachineTest extends MainScreenTest {
 
-	private StubServer server;
-	private MainActivity main;
-	private ContentActivity content;
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private void start(StubServer server, int menuItem) {
-		this.server = server;
-		Host.prepare(true);
-		main = Host.enter(Host.launch());
-		content = Pages.content(main);
-		Host.waitFor(() -> Host.idle(), 10000);
+	private void open(StubServer server, int menuItem) {
+		start(server);
 		Host.choose(main, menuItem);
 	}
 
@@ -57,7 +43,7 @@ public class RankingAndTimeMachineTest {
 
 	@Test
 	public void rankingPeriodsReloadTheMostPraised() throws Exception {
-		start(Host.startServer("default.json"), R.id.grb);
+		open(Host.startServer("default.json"), R.id.grb);
 		assertTrue(Host.waitFor(() -> shows(1), 10000));
 
 		content.findViewById(R.id.center_title).performClick();
@@ -75,7 +61,7 @@ public class RankingAndTimeMachineTest {
 
 	@Test
 	public void timeMachineShowsTheWorksOfOneDayAndTravelsAgain() throws Exception {
-		start(Host.startServer("default.json"), R.id.sgj);
+		open(Host.startServer("default.json"), R.id.sgj);
 		assertTrue(Host.waitFor(() -> Host.idle() && title().matches("\\d{4}-\\d{2}-\\d{2}"), 10000));
 		String day = title();
 		for (int i = 0; i < shown().length(); i++) {
@@ -88,7 +74,7 @@ public class RankingAndTimeMachineTest {
 
 	@Test
 	public void timeMachineWithoutWorksFails() throws Exception {
-		start(Host.startServer(new JSONObject().put("works", new JSONArray())), R.id.sgj);
+		open(Host.startServer(new JSONObject().put("works", new JSONArray())), R.id.sgj);
 		assertTrue(Host.waitFor(() -> Host.idle() && "穿越失败".equals(title()), 10000));
 	}
 }

@@ -14,9 +14,7 @@ import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
 import com.qualatec.gxbk.business.cache.Cache;
-import com.qualatec.gxbk.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,25 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class SettingsTest {
+public class SettingsTest extends MainScreenTest {
 
-	private StubServer server;
-	private MainActivity main;
 	private SettingActivity settings;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.prepare(true);
-		server = Host.startServer("default.json");
-		main = Host.enter(Host.launch());
+		start(Host.startServer("default.json"));
 		Host.choose(main, R.id.set);
 		settings = Robolectric.buildActivity(SettingActivity.class, Host.nextStarted()).setup().get();
 		Host.closeMenu(main);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static int placeholderOf(ImageView view) {
@@ -57,7 +46,6 @@ public class SettingsTest {
 		Host.swipe(settings.findViewById(R.id.connsetswitch), 5, 5);
 		assertEquals("1", Cache.getImageDisplaySettingValue());
 
-		ContentActivity content = Pages.content(main);
 		Pages.showWorks(content);
 		assertTrue(Host.waitFor(() -> Pages.shows(content, 4), 10000));
 		assertEquals(R.drawable.img_default_content,

@@ -11,11 +11,9 @@ import com.qualatec.gxbk.GxbkTestRunner;
 import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
-import com.qualatec.gxbk.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class ShareTest {
+public class ShareTest extends MainScreenTest {
 
 	private static String text;
-	private StubServer server;
-	private ContentActivity content;
-
 	@Before
 	public void setUp() throws Exception {
 		StringBuilder longText = new StringBuilder();
@@ -40,17 +35,8 @@ public class ShareTest {
 			longText.append((char) ('一' + i));
 		}
 		text = longText.toString();
-		Host.prepare(true);
-		server = Host.startServer(new JSONObject().put("works", new JSONArray().put(new JSONObject().put("user", 0)
-				.put("WORKS_CONTENT", text).put("hoursAgo", 1))));
-		content = Pages.content(Host.enter(Host.launch()));
-		Pages.showWorks(content);
-		Host.waitFor(() -> Pages.shows(content, 1), 10000);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		startOnWorks(Host.startServer(new JSONObject().put("works", new JSONArray().put(new JSONObject()
+				.put("user", 0).put("WORKS_CONTENT", text).put("hoursAgo", 1)))), 1);
 	}
 
 	private static String shareText() {

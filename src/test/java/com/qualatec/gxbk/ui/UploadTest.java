@@ -18,10 +18,8 @@ import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
 import com.qualatec.gxbk.ability.file.FileControl;
-import com.qualatec.gxbk.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +32,11 @@ import java.util.List;
 
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class UploadTest {
-
-	private StubServer server;
-	private MainActivity main;
-	private ContentActivity content;
+public class UploadTest extends MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.prepare(true);
-		server = Host.startServer("default.json");
-		main = Host.enter(Host.launch());
-		content = Pages.content(main);
-		Host.waitFor(() -> Host.idle(), 10000);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		start(Host.startServer("default.json"));
 	}
 
 	private UpLoadContentActivity openUpload() {

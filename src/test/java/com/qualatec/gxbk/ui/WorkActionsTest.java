@@ -13,10 +13,8 @@ import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
 import com.qualatec.gxbk.business.BusinessControl;
-import com.qualatec.gxbk.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,25 +27,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class WorkActionsTest {
-
-	private StubServer server;
-	private MainActivity main;
-	private ContentActivity content;
+public class WorkActionsTest extends MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.prepare(true);
-		server = Host.startServer("default.json");
-		main = Host.enter(Host.launch());
-		content = Pages.content(main);
-		Pages.showWorks(content);
-		Host.waitFor(() -> Pages.shows(content, 4), 10000);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		startOnWorks(Host.startServer("default.json"), 4);
 	}
 
 	private String workId(int row) throws Exception {

@@ -9,34 +9,16 @@ import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
 import com.qualatec.gxbk.business.setting.Setting;
-import com.qualatec.gxbk.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class WorksTabTest {
-
-	private StubServer server;
-	private MainActivity main;
-	private ContentActivity content;
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private void start(StubServer server) {
-		this.server = server;
-		main = Host.enter(Host.launch());
-		content = Pages.content(main);
-		Pages.showWorks(content);
-	}
+public class WorksTabTest extends MainScreenTest {
 
 	private JSONArray shown() {
 		return Pages.works(content);
@@ -48,8 +30,7 @@ public class WorksTabTest {
 
 	@Test
 	public void worksAreRefreshedKeptAndFilteredByTag() throws Exception {
-		Host.prepare(true);
-		start(Host.startServer("default.json"));
+		startOnWorks(Host.startServer("default.json"), 4);
 		assertTrue(Host.waitFor(() -> shows(4), 10000));
 		String kept = content.getSharedPreferences(Setting.configname, 0).getString("lastData_C_1", "");
 		assertEquals(4, new JSONArray(kept).length());
@@ -73,8 +54,7 @@ public class WorksTabTest {
 		for (int i = 0; i < 12; i++) {
 			works.put(new JSONObject().put("user", i % 2).put("WORKS_CONTENT", "work " + i).put("hoursAgo", i));
 		}
-		Host.prepare(true);
-		start(Host.startServer(new JSONObject().put("works", works)));
+		startOnWorks(Host.startServer(new JSONObject().put("works", works)), 10);
 		assertTrue(Host.waitFor(() -> shows(10), 10000));
 		content.findViewById(R.id.xlistview_footer_content).performClick();
 		assertTrue(Host.waitFor(() -> shows(12), 10000));
