@@ -170,6 +170,10 @@ public class HomePageTest {
 		friends.findViewById(R.id.myfollower_but).performClick();
 		assertTrue(Host.waitFor(() -> Host.idle() && list.getAdapter().getCount() == 1, 10000));
 		assertEquals("小红", ((TextView) list.getChildAt(0).findViewById(R.id.friends_name)).getText().toString());
+
+		follow.performClick();
+		assertFalse(server.isFollowing("U1", "U2"));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {

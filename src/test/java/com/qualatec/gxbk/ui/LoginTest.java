@@ -63,6 +63,23 @@ public class LoginTest {
 	}
 
 	@Test
+	public void loggedOutFollowOpensLogin() throws Exception {
+		Host.prepare(true);
+		StubServer server = Host.startServer("default.json");
+		ContentActivity content = Pages.content(Host.enter(Host.launch()));
+		Pages.showWorks(content);
+		Host.waitFor(() -> Pages.shows(content, 4), 10000);
+		Pages.row(content, 1).findViewById(R.id.top).performClick();
+		HomeDetailActivity other = Robolectric.buildActivity(HomeDetailActivity.class, Host.nextStarted()).setup()
+				.get();
+		View follow = other.findViewById(R.id.per_attention);
+		assertTrue(Host.waitFor(() -> Host.idle() && follow.getVisibility() == View.VISIBLE, 10000));
+		follow.performClick();
+		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		server.stop();
+	}
+
+	@Test
 	public void aLoginThatFailsShowsTheNoteAndStays() throws Exception {
 		Host.prepare(true);
 		Host.startServer("default.json").stop();
