@@ -14,9 +14,7 @@ import com.qualatec.gxbk.GxbkTestRunner;
 import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
-import com.qualatec.gxbk.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class MainMenuTest {
+public class MainMenuTest extends MainScreenTest {
 
 	private static final int TEAL = Color.rgb(69, 198, 168);
-	private StubServer server;
-	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.prepare(true);
-		server = Host.startServer("default.json");
-		main = Host.enter(Host.launch());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		start(Host.startServer("default.json"));
 	}
 
 	private void choose(int id) {
