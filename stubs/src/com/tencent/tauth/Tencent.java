@@ -51,7 +51,8 @@ public class Tencent {
 	}
 
 	public JSONObject requestSync(String graphPath, Bundle params, String httpMethod) {
-		Log.i("Tencent", httpMethod + " " + graphPath + " as " + openId + ": " + params);
+		Log.i("Tencent", httpMethod + " " + graphPath + " as " + openId + ": " + params + " / pic "
+				+ (params.getByteArray("pic") == null ? 0 : params.getByteArray("pic").length));
 		JSONObject result = new JSONObject();
 		try {
 			result.put("ret", accessToken == null ? 100030 : 0);

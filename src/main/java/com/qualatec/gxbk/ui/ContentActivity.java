@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ability.Image.LoadImage;
 import com.qualatec.gxbk.ability.adapter.SimpleListViewAdapter;
@@ -195,7 +196,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				.showImageOnFail(R.drawable.img_default_content)
 				.cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.displayer(new RoundedBitmapDisplayer(0)).build();
+				.displayer(new SimpleBitmapDisplayer()).build();
 
 		contentType = XWBB;
 		initSBGG(contentType);

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ability.Image.LoadImage;
 import com.qualatec.gxbk.ability.file.FileControl;
@@ -160,7 +161,7 @@ public class ContentDetailActivity extends BaseActivity implements
 				.showImageOnFail(R.drawable.img_default_content)
 				.cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.displayer(new RoundedBitmapDisplayer(0))
+				.displayer(new SimpleBitmapDisplayer())
 				.build(); // 创建配置过得DisplayImageOption对象
 
 		findViewById(R.id.menu).setOnClickListener(this);

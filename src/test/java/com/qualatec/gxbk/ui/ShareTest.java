@@ -2,10 +2,13 @@ package com.qualatec.gxbk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.qualatec.gxbk.GxbkTestRunner;
 import com.qualatec.gxbk.Host;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.regex.Pattern;
+
 @RunWith(GxbkTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ShareTest extends MainScreenTest {
@@ -36,7 +41,16 @@ public class ShareTest extends MainScreenTest {
 		}
 		text = longText.toString();
 		startOnWorks(Host.startServer(new JSONObject().put("works", new JSONArray().put(new JSONObject()
-				.put("user", 0).put("WORKS_CONTENT", text).put("hoursAgo", 1)))), 1);
+				.put("user", 0).put("WORKS_CONTENT", text).put("pic", "w1.png").put("hoursAgo", 1)))), 1);
+		assertTrue(pictureShown(Pages.row(content, 0)));
+	}
+
+	/**
+	 * Whether the view's picture has loaded over its placeholder.
+	 */
+	private static boolean pictureShown(View page) {
+		ImageView view = (ImageView) page.findViewById(R.id.content_image);
+		return Host.waitFor(() -> Host.idle() && shadowOf(view.getDrawable()).getCreatedFromResId() == -1, 10000);
 	}
 
 	private static String shareText() {
@@ -48,22 +62,29 @@ public class ShareTest extends MainScreenTest {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 
-	private static boolean logged(String tag, String part) {
+	private static boolean logged(String tag, String pattern) {
+		Pattern wanted = Pattern.compile(pattern);
 		return Host.waitFor(() -> Host.idle() && ShadowLog.getLogsForTag(tag).stream()
-				.anyMatch(item -> item.msg.contains(part)), 10000);
+				.anyMatch(item -> wanted.matcher(item.msg).find()), 10000);
+	}
+
+	/**
+	 * QQ, then both WeChat scenes, each with the text cut at 105 and the loaded picture.
+	 */
+	private static void sharesTextAndPicture(Runnable qq, Runnable weixin, Runnable pengyou) {
+		qq.run();
+		assertTrue(logged("Tencent", shareText() + ".* / pic [1-9]"));
+		assertTrue(Host.waitFor(() -> "已分享给你的小伙伴们".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		weixin.run();
+		assertTrue(logged("WXAPI", "scene 0 \\w+: .*" + text.substring(0, 104) + "\\.\\.\\..* / thumb [1-9]"));
+		pengyou.run();
+		assertTrue(logged("WXAPI", "scene 1 \\w+: .*" + text.substring(0, 104) + "\\.\\.\\..* / thumb [1-9]"));
 	}
 
 	@Test
-	public void eachShareGetsTheTextCutAt105() {
-		share(R.id.qq_share);
-		assertTrue(logged("Tencent", shareText()));
-		assertTrue(Host.waitFor(() -> "已分享给你的小伙伴们".equals(ShadowToast.getTextOfLatestToast()), 5000));
-
-		share(R.id.weixin_share);
-		assertTrue(logged("WXAPI", "scene 0"));
-		assertTrue(logged("WXAPI", shareText()));
-		share(R.id.pengyou_share);
-		assertTrue(logged("WXAPI", "scene 1"));
+	public void eachShareGetsTheTextCutAt105AndThePicture() {
+		sharesTextAndPicture(() -> share(R.id.qq_share), () -> share(R.id.weixin_share),
+				() -> share(R.id.pengyou_share));
 
 		share(R.id.sms_share);
 		Intent sms = Host.nextStarted();
@@ -83,14 +104,17 @@ public class ShareTest extends MainScreenTest {
 	}
 
 	@Test
-	public void detailSharesToWeChatMoments() {
+	public void detailSharesTheTextAndThePicture() {
 		Pages.row(content, 0).findViewById(R.id.review).performClick();
 		ContentDetailActivity page = Robolectric.buildActivity(ContentDetailActivity.class, Host.nextStarted())
 				.setup().get();
-		Host.waitFor(() -> Host.idle(), 10000);
+		assertTrue(pictureShown(page.findViewById(android.R.id.content)));
+		sharesTextAndPicture(() -> detailShare(page, R.id.qq_share), () -> detailShare(page, R.id.weixin_share),
+				() -> detailShare(page, R.id.pengyou_share));
+	}
+
+	private static void detailShare(ContentDetailActivity page, int button) {
 		page.findViewById(R.id.share).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.pengyou_share).performClick();
-		assertTrue(logged("WXAPI", "scene 1"));
-		assertTrue(logged("WXAPI", shareText()));
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 }

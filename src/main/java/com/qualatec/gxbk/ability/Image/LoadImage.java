@@ -98,7 +98,8 @@ public class LoadImage {
      * @return
      */
     public static Bitmap DtoB(Drawable d) {
-        // Throws ClassCastException for any Drawable that is not a BitmapDrawable.
+        // The content pictures that are shared through here are shown with SimpleBitmapDisplayer,
+        // so their views hold BitmapDrawables.
         BitmapDrawable bd = (BitmapDrawable) d;
         Bitmap b = bd.getBitmap();
         return b;
