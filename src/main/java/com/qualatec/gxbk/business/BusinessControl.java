@@ -95,7 +95,7 @@ public class BusinessControl {
             JSONArray WORKS_GROUP;
             WORKS_GROUP = new JSONArray();
             WORKS_GROUP = jResult.optJSONArray("WORKS_GROUP");
-            if (WORKS_GROUP != null && WORKS_GROUP.length() != 0) {
+            if (WORKS_GROUP != null && (WORKS_GROUP.length() != 0 || start.equals("0"))) {
                 // Only the first page (start "0") of type "02" and level "01" is saved to
                 // preferences. Every type "03" result is saved, whatever the start.
                 if (type.equals("02") && level.equals("01") && start.equals("0")) {
@@ -145,8 +145,8 @@ public class BusinessControl {
                             Cache.curData_C_3 = WORKS_GROUP;
                         }
                     } else if (qtype.equals("05")) {
-                        // RANDOM_DATE is stored only for qtype "05" and only when the page holds
-                        // data.
+                        // RANDOM_DATE is stored only for qtype "05", from a first page or one
+                        // that holds data.
                         Cache.random_date = jResult.optString("RANDOM_DATE");
                         Cache.isC_4_noEnd = true;
                         if (!start.equals("0")) {

@@ -1358,6 +1358,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				holder.shareLView.setOnClickListener(this);
 
 				holder.collectLView.setOnClickListener(this);
+				holder.contentIView.setOnClickListener(this);
 
 				holder.moneyBtn.setOnClickListener(this);
 				holder.midRVIew.setTag(Integer.valueOf(position));

@@ -55,6 +55,14 @@ public class BigPicTest extends MainScreenTest {
 	}
 
 	@Test
+	public void aListPictureOpensTheSameBigPicture() {
+		Pages.row(content, 0).findViewById(R.id.content_image).performClick();
+		Intent fromList = Host.nextStarted();
+		assertEquals(BigPicActivity.class.getName(), fromList.getComponent().getClassName());
+		assertEquals(bigPicture.getStringExtra("url"), fromList.getStringExtra("url"));
+	}
+
+	@Test
 	public void aFailedDownloadShowsThePlaceholder() {
 		bigPicture.putExtra("url", bigPicture.getStringExtra("url") + ".missing");
 		BigPicActivity big = Robolectric.buildActivity(BigPicActivity.class, bigPicture).setup().get();

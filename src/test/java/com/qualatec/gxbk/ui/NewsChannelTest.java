@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 美好频道 and the news detail, with a vote handed back to the list.
@@ -45,15 +49,20 @@ public class NewsChannelTest {
 	}
 
 	/**
-	 * Votes in the news detail that the intent opens and hands the result back to the opener.
+	 * Votes in the news detail that was started and hands the result back as the system does: to
+	 * the main screen with the id of the page that opened the detail, through the form of
+	 * dispatchActivityResult that the system calls and ActivityGroup overrides.
 	 */
-	private NewsDetailActivity vote(android.app.Activity opener, Intent detail, int button) {
-		NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
+	private NewsDetailActivity vote(MainActivity main, String opener, IntentForResult started, int button) {
+		NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class, started.intent).setup().get();
 		page.findViewById(button).performClick();
 		assertFalse(page.findViewById(R.id.praise).isEnabled());
 		assertFalse(page.findViewById(R.id.tread).isEnabled());
 		assertTrue(Host.waitFor(() -> Host.idle() && shadowOf(page).getResultCode() == 1, 10000));
-		shadowOf(opener).receiveResult(detail, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		ReflectionHelpers.callInstanceMethod(main, "dispatchActivityResult", from(String.class, opener),
+				from(int.class, started.requestCode), from(int.class, shadowOf(page).getResultCode()),
+				from(Intent.class, shadowOf(page).getResultIntent()), from(ComponentCaller.class, null),
+				from(String.class, "sendActivityResult"));
 		return page;
 	}
 
@@ -79,9 +88,10 @@ public class NewsChannelTest {
 		assertTrue(Host.waitFor(() -> Host.idle() && rows(list).getCount() == 12, 10000));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent detail = Host.nextStarted();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		Intent detail = started.intent;
 		assertEquals("美好 0", detail.getStringExtra("NEWS_CONTENT"));
-		vote(channel, detail, R.id.praise);
+		vote(main, "beautifulchannel", started, R.id.praise);
 		assertEquals("1", server.news(detail.getStringExtra("NEWS_ID")).getString("PRAISE_NUM"));
 		assertEquals("1", rows(list).getItemValue(0, "PRAISE_NUM"));
 		assertEquals("P", rows(list).getItemValue(0, "EVALUAT_STATE"));
@@ -91,16 +101,31 @@ public class NewsChannelTest {
 	public void newsDetailVoteIsCountedAndHandedBackToTheNewsTab() throws Exception {
 		Host.prepare(true);
 		server = Host.startServer("default.json");
-		ContentActivity content = Pages.content(Host.enter(Host.launch()));
+		MainActivity main = Host.enter(Host.launch());
+		ContentActivity content = Pages.content(main);
 		assertTrue(Host.waitFor(() -> Host.idle() && rows(content.mListView).getCount() == 3, 10000));
 		float rowCenter = content.mListView.getChildAt(1).getTop() + 20;
 		Host.tap(content.mListView, rowCenter + 60 + content.mListView.getTop());
-		Intent detail = Host.nextStarted();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		Intent detail = started.intent;
 
-		NewsDetailActivity page = vote(content, detail, R.id.tread);
+		NewsDetailActivity page = vote(main, "contentA", started, R.id.tread);
 		assertEquals("1", ((TextView) page.findViewById(R.id.tread_num)).getText().toString());
 		assertEquals("1", server.news(detail.getStringExtra("NEWS_ID")).getString("STEP_NUM"));
 		assertEquals("1", rows(content.mListView).getItemValue(0, "STEP_NUM"));
 		assertEquals("S", rows(content.mListView).getItemValue(0, "EVALUAT_STATE"));
+
+		// The next refresh stores the vote; a launch without a network shows it from the store, and
+		// the news opens with its votes locked.
+		ContentActivity refreshed = Pages.content(Host.enter(Host.launch()));
+		assertTrue(Host.waitFor(() -> Host.idle() && rows(refreshed.mListView).getCount() == 3, 10000));
+		Host.setNetwork(false);
+		MainActivity again = Host.enter(Host.launch());
+		ContentActivity stored = Pages.content(again);
+		assertEquals("S", rows(stored.mListView).getItemValue(0, "EVALUAT_STATE"));
+		Host.tap(stored.mListView, rowCenter + 60 + stored.mListView.getTop());
+		NewsDetailActivity shown = Robolectric.buildActivity(NewsDetailActivity.class, Host.nextStarted()).setup()
+				.get();
+		assertFalse(shown.findViewById(R.id.praise).isEnabled());
 	}
 }

@@ -28,6 +28,12 @@ public class WorksTabTest extends MainScreenTest {
 		return Pages.shows(content, rows);
 	}
 
+	private void chooseTag(String tag) {
+		Host.swipe(content.mListView, 330, 30);
+		assertTrue(Host.waitFor(() -> main.getsLayout().isRightMenuVisible && !main.getsLayout().isSliding, 5000));
+		Host.withText(main.getRightLayout(), tag).performClick();
+	}
+
 	@Test
 	public void worksAreRefreshedKeptAndFilteredByTag() throws Exception {
 		startOnWorks(Host.startServer("default.json"), 4);
@@ -35,16 +41,16 @@ public class WorksTabTest extends MainScreenTest {
 		String kept = content.getSharedPreferences(Setting.configname, 0).getString("lastData_C_1", "");
 		assertEquals(4, new JSONArray(kept).length());
 
-		Host.swipe(content.mListView, 330, 30);
-		assertTrue(Host.waitFor(() -> main.getsLayout().isRightMenuVisible && !main.getsLayout().isSliding, 5000));
-		Host.withText(main.getRightLayout(), "吃货").performClick();
+		chooseTag("吃货");
 		assertTrue(Host.waitFor(() -> shows(1), 10000));
 		assertEquals("TAG_006", shown().getJSONObject(0).getJSONArray("TAG_GROUP").getJSONObject(0)
 				.getString("WORKS_TAG_ID"));
 
-		Host.swipe(content.mListView, 330, 30);
-		assertTrue(Host.waitFor(() -> main.getsLayout().isRightMenuVisible && !main.getsLayout().isSliding, 5000));
-		Host.withText(main.getRightLayout(), "所有").performClick();
+		// A tag that no work carries empties the list.
+		chooseTag("段子");
+		assertTrue(Host.waitFor(() -> shows(0), 10000));
+
+		chooseTag("所有");
 		assertTrue(Host.waitFor(() -> shows(4), 10000));
 	}
 

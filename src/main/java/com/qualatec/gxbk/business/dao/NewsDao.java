@@ -29,7 +29,7 @@ public class NewsDao extends SqliteBaseDao {
 
     /**
      * Order matters: queryAllNewsDataList reads columns by index in this order, from 0 = NEWS_ID
-     * to 11 = NEWS_URL.
+     * to 13 = CONLLECTION_FLAG.
      */
     private Map<String, String> columns = new LinkedHashMap<String, String>() {
         private static final long serialVersionUID = 8994994361246506606L;
@@ -94,8 +94,8 @@ public class NewsDao extends SqliteBaseDao {
             newsList = new ArrayList<NewsDataPojo>();
             while (cursor.moveToNext()) {
                 NewsDataPojo note = new NewsDataPojo();
-                // Indices follow the columns map. EVALUAT_STATE and CONLLECTION_FLAG (12 and 13)
-                // are not read here.
+                // Indices follow the columns map, with EVALUAT_STATE and CONLLECTION_FLAG at 12
+                // and 13.
                 note.setNews_Id(cursor.getString(0));
                 note.setNews_Title(cursor.getString(1));
                 note.setNews_Content(cursor.getString(2));
@@ -108,6 +108,8 @@ public class NewsDao extends SqliteBaseDao {
                 note.setNews_Type(cursor.getString(9));
                 note.setNews_Author(cursor.getString(10));
                 note.setNews_Url(cursor.getString(11));
+                note.setEvaluat_Status(cursor.getString(12));
+                note.setCollection_Flag(cursor.getString(13));
 
                 newsList.add(note);
             }
