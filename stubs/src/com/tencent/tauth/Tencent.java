@@ -52,7 +52,7 @@ public class Tencent {
 
 	public JSONObject requestSync(String graphPath, Bundle params, String httpMethod) {
 		Log.i("Tencent", httpMethod + " " + graphPath + " as " + openId + ": " + params + " / pic "
-				+ (params.getByteArray("pic") == null ? 0 : params.getByteArray("pic").length));
+				+ (params == null || params.getByteArray("pic") == null ? 0 : params.getByteArray("pic").length));
 		JSONObject result = new JSONObject();
 		try {
 			result.put("ret", accessToken == null ? 100030 : 0);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -28,6 +29,7 @@ public class HomeDetailActivity extends BaseActivity {
 	private EventHandler eventHandler;
 	private Bundle userInfo;
 	private DialogOnclickListener dialogListener;
+	private SparseArray<DialogOnclickListener> dialogListeners = new SparseArray<DialogOnclickListener>();
 	private View rootView;
 	
 	@Override
@@ -114,8 +116,8 @@ public class HomeDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each dialog id is created once and reused on later shows. The shared dialogListener points
-	 * to the positive-button listener from the most recent creation.
+	 * Each dialog id is created once and reused on later shows. Its positive-button listener is
+	 * kept under its id.
 	 */
 	protected Dialog onCreateDialog(int id, Bundle bundle){
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle("操作");
@@ -131,17 +133,18 @@ public class HomeDetailActivity extends BaseActivity {
 		    dialogBuilder.setMessage("真的不要人家了么？");
 			break;
 		}
+		dialogListeners.put(id, dialogListener);
 		Dialog dialog = dialogBuilder.setPositiveButton("确定",dialogListener)
             	  .setNegativeButton("取消", new DialogOnclickListener(bundle, 55811))
             	  .create();
 		return dialog;
 	}
 	/**
-	 * Called before every show; it hands the current item's ids to the listener so a reused dialog
-	 * acts on the latest item.
+	 * Called before every show; it hands the current item's ids to that dialog's listener so a
+	 * reused dialog acts on the latest item.
 	 */
 	protected void onPrepareDialog (int id, Dialog dialog, Bundle args) {
-		dialogListener.setBundle(args);
+		dialogListeners.get(id).setBundle(args);
 		super.onPrepareDialog(id, dialog, args);
 	}
 	 

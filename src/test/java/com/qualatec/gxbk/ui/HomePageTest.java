@@ -2,6 +2,7 @@ package com.qualatec.gxbk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ShadowManagedDialogActivity;
 import com.qualatec.gxbk.ShadowSdkSandboxActivityAuthority;
+import com.qualatec.gxbk.ability.adapter.SimpleListViewAdapter;
 import com.qualatec.gxbk.business.BusinessControl;
 import com.qualatec.gxbk.stubserver.StubServer;
 import com.tencent.tauth.Tencent;
@@ -117,33 +119,47 @@ public class HomePageTest {
 		assertEquals("作品未审核通过，还不能收藏哦", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void longPressOnTheOwnPageDeletesTheWork() throws Exception {
-		HomeDetailActivity page = ownPage();
-		String id = server.works().get(server.works().size() - 1).getString("WORKS_ID");
-		press(page, 0, 1500);
+	private static String worksId(HomeDetailActivity page, int list, int row) {
+		return ((SimpleListViewAdapter) ((ListView) page.findViewById(list)).getAdapter()).getItemValue(row,
+				"WORKS_ID");
+	}
+
+	/**
+	 * Checks the long press's dialog and taps one of its buttons.
+	 */
+	private static void answer(String message, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("真的要删除人家么？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.waitFor(() -> Host.idle() && rows(page, R.id.person_works_list) == 3, 10000));
-		assertNull(server.work(id));
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(button).performClick();
 	}
 
 	@Test
-	public void collectionTabsLongPressDropsTheCollectedWork() throws Exception {
+	public void longPressesOnTheOwnPageDeleteOrDropTheItemPressed() throws Exception {
 		BusinessControl.collect("W2", "U2", "01");
+		BusinessControl.collect("W4", "U2", "01");
 		HomeDetailActivity page = ownPage();
+		String first = worksId(page, R.id.person_works_list, 0);
+		String second = worksId(page, R.id.person_works_list, 1);
+		press(page, 0, 1500);
+		answer("真的要删除人家么？", DialogInterface.BUTTON_NEGATIVE);
+
 		page.findViewById(R.id.mycollection_but).performClick();
 		Host.waitFor(() -> false, 200);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.person_collection_list).getVisibility());
-		assertEquals(1, rows(page, R.id.person_collection_list));
+		assertEquals(2, rows(page, R.id.person_collection_list));
+		String dropped = worksId(page, R.id.person_collection_list, 1);
+		press(page, R.id.person_collection_list, 1, 1500);
+		answer("真的不要人家了么？", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.waitFor(() -> Host.idle() && rows(page, R.id.person_collection_list) == 1, 10000));
+		assertFalse(server.isCollected("U1", dropped));
 
-		press(page, R.id.person_collection_list, 0, 1500);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("真的不要人家了么？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.waitFor(() -> Host.idle() && rows(page, R.id.person_collection_list) == 0, 10000));
-		assertFalse(server.isCollected("U1", "W2"));
+		page.findViewById(R.id.myworks_but).performClick();
+		Host.waitFor(() -> false, 200);
+		press(page, 1, 1500);
+		answer("真的要删除人家么？", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.waitFor(() -> Host.idle() && rows(page, R.id.person_works_list) == 3, 10000));
+		assertNull(server.work(second));
+		assertNotNull(server.work(first));
 	}
 
 	@Test
