@@ -81,7 +81,8 @@ public class ContentDetailActivity extends BaseActivity implements
 		View.OnClickListener, PullToRefreshView.OnHeaderRefreshListener,
 		PullToRefreshView.OnFooterRefreshListener {
 	/**
-	 * Set in onCreate to the newest instance.
+	 * Set in onCreate to the newest instance, and to the detail that opens a review, which the
+	 * sent review reloads.
 	 */
 	public static ContentDetailActivity cActivity;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
@@ -391,6 +392,7 @@ public class ContentDetailActivity extends BaseActivity implements
 			if (!pActivity.getsLayout().isLeftMenuVisible
 					&& !pActivity.getsLayout().isRightMenuVisible) {
 				if (!Cache.userId.equals("")) {
+					cActivity = this;
 					startActivity(new Intent(this, ReviewActivity.class)
 							.putExtra(
 									"workID",

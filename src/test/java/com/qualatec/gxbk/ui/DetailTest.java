@@ -95,11 +95,21 @@ public class DetailTest extends MainScreenTest {
 	}
 
 	@Test
-	public void connotationDiaryShowsTheNewestConnotationWork() {
+	public void connotationDiaryShowsTheNewestConnotationWorkAndReloadsWithItsReview() throws Exception {
 		Host.choose(main, R.id.nhrj);
 		ContentDetailActivity page = (ContentDetailActivity) main.getLocalActivityManager().getActivity("contentB");
 		assertTrue(Host.waitFor(() -> Host.idle() && "内涵日记：他说要给我一个家，然后给了我一把扫帚。".equals(
 				((TextView) page.findViewById(R.id.content)).getText().toString()), 10000));
+
+		// Another work's detail opened and closed in between.
+		Pages.row(content, 1).findViewById(R.id.review).performClick();
+		Robolectric.buildActivity(ContentDetailActivity.class, Host.nextStarted()).setup().pause().stop().destroy();
+		Host.login(main);
+		page.findViewById(R.id.review_btn).performClick();
+		ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, Host.nextStarted()).setup().get();
+		((EditText) review.findViewById(R.id.review_edit)).setText("有内涵");
+		review.findViewById(R.id.upload).performClick();
+		assertTrue(Host.waitFor(() -> Host.idle() && reviews(page) == 1, 10000));
 	}
 
 	@Test
