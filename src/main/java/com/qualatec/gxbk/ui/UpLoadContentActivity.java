@@ -190,6 +190,7 @@ public class UpLoadContentActivity extends BaseActivity implements View.OnClickL
 			} 	
 			break;
 		case R.id.remove:
+			new File(Environment.getExternalStorageDirectory()+"/gxbk/image/", isNH ? "nh.jpg" : "pt.jpg").delete();
 			urlString=null;
 			contentImageView.setImageBitmap(null);
 			contentImageView.setVisibility(View.GONE);

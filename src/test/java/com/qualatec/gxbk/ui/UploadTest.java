@@ -86,7 +86,7 @@ public class UploadTest extends MainScreenTest {
 	}
 
 	@Test
-	public void shortTextFourthTagAndRemovedPictureAreRefused() throws Exception {
+	public void shortTextFourthTagAndRemovedPictureAreRefusedOrLeftOut() throws Exception {
 		Host.login(main);
 		UpLoadContentActivity upload = openUpload();
 		type(upload, "12345");
@@ -103,8 +103,12 @@ public class UploadTest extends MainScreenTest {
 		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File("stubs/data/w2.png").getAbsoluteFile())));
 		upload.findViewById(R.id.remove).performClick();
-		type(upload, "没有图片的一段话");
-		upload.findViewById(R.id.upload).performClick();
+		// Leaving and reopening the screen doesn't bring the removed photo back.
+		upload.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		UpLoadContentActivity again = openUpload();
+		assertEquals(View.GONE, again.findViewById(R.id.content_image).getVisibility());
+		type(again, "没有图片的一段话");
+		again.findViewById(R.id.upload).performClick();
 		assertTrue(Host.waitFor(() -> Host.idle() && "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		List<JSONObject> works = server.works();
 		assertEquals("", works.get(works.size() - 1).getString("WORKS_PIC"));
