@@ -20,6 +20,7 @@ import com.qualatec.gxbk.business.pojo.UpdateDataPojo;
 import com.qualatec.gxbk.business.share.AbstractShareTask;
 import com.qualatec.gxbk.business.util.ConvertUtil;
 import com.qualatec.gxbk.business.util.DateUtil;
+import com.qualatec.gxbk.business.util.LogsUtil;
 import com.qualatec.gxbk.business.util.ShareProvider;
 
 import org.json.JSONArray;
@@ -29,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The public helpers that other code calls, where a rule could break unseen.
@@ -41,6 +47,13 @@ public class HelpersTest {
 		assertEquals("星期日", DateUtil.obtainWeekDayByDate("2013-09-15 17:23:00"));
 		assertEquals("星期一", DateUtil.obtainWeekDayByDate("2013-09-16 00:00:00"));
 		assertEquals("星期", DateUtil.obtainWeekDayByDate("2013-09-16"));
+	}
+
+	@Test
+	public void logNowWritesTodaysDate() {
+		LogsUtil.logNow("logNow");
+		String today = new SimpleDateFormat("yyyy-M-d ", Locale.getDefault()).format(new Date());
+		assertTrue(ShadowLog.getLogsForTag("logNow").get(0).msg.startsWith(today));
 	}
 
 	@Test

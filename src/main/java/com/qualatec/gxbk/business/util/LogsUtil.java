@@ -11,7 +11,7 @@ public class LogsUtil {
      */
     public static void logNow(String title) {
         Calendar aCalendar = Calendar.getInstance();
-        Log.e(title,aCalendar.get(Calendar.YEAR)+"-"+aCalendar.get(Calendar.MONTH)+"-"+aCalendar.get(Calendar.DAY_OF_MONTH)+ " "+aCalendar.get(Calendar.HOUR_OF_DAY)+":"
+        Log.e(title,aCalendar.get(Calendar.YEAR)+"-"+(aCalendar.get(Calendar.MONTH)+1)+"-"+aCalendar.get(Calendar.DAY_OF_MONTH)+ " "+aCalendar.get(Calendar.HOUR_OF_DAY)+":"
                 +aCalendar.get(Calendar.MINUTE)+":"+aCalendar.get(Calendar.SECOND)+":"+aCalendar.get(Calendar.MILLISECOND));
     }
 }
