@@ -57,8 +57,11 @@ public class ShareTest extends MainScreenTest {
 		return "分享gxbk趣事：「" + text.substring(0, 104) + "...」http://t.cn/zRSI0FT";
 	}
 
-	private void share(int button) {
-		Pages.row(content, 0).findViewById(R.id.share).performClick();
+	/**
+	 * The share button under the root view, then one of the dialog's buttons.
+	 */
+	private static void share(View root, int button) {
+		root.findViewById(R.id.share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 
@@ -71,26 +74,25 @@ public class ShareTest extends MainScreenTest {
 	/**
 	 * QQ, then both WeChat scenes, each with the text cut at 105 and the loaded picture.
 	 */
-	private static void sharesTextAndPicture(Runnable qq, Runnable weixin, Runnable pengyou) {
-		qq.run();
+	private static void sharesTextAndPicture(View root) {
+		share(root, R.id.qq_share);
 		assertTrue(logged("Tencent", shareText() + ".* / pic [1-9]"));
 		assertTrue(Host.waitFor(() -> "已分享给你的小伙伴们".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		weixin.run();
+		share(root, R.id.weixin_share);
 		assertTrue(logged("WXAPI", "scene 0 \\w+: .*" + text.substring(0, 104) + "\\.\\.\\..* / thumb [1-9]"));
-		pengyou.run();
+		share(root, R.id.pengyou_share);
 		assertTrue(logged("WXAPI", "scene 1 \\w+: .*" + text.substring(0, 104) + "\\.\\.\\..* / thumb [1-9]"));
 	}
 
 	@Test
 	public void eachShareGetsTheTextCutAt105AndThePicture() {
-		sharesTextAndPicture(() -> share(R.id.qq_share), () -> share(R.id.weixin_share),
-				() -> share(R.id.pengyou_share));
+		sharesTextAndPicture(Pages.row(content, 0));
 
-		share(R.id.sms_share);
+		share(Pages.row(content, 0), R.id.sms_share);
 		Intent sms = Host.nextStarted();
 		assertEquals(shareText(), sms.getStringExtra("sms_body"));
 
-		share(R.id.copy);
+		share(Pages.row(content, 0), R.id.copy);
 		ClipboardManager clip = (ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(shareText(), clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("复制成功，可贴到你想贴的任何地方啦", ShadowToast.getTextOfLatestToast());
@@ -98,7 +100,7 @@ public class ShareTest extends MainScreenTest {
 
 	@Test
 	public void weiboPostThatCannotBeMadeEndsInTheFailureToast() {
-		share(R.id.sina_share);
+		share(Pages.row(content, 0), R.id.sina_share);
 		assertTrue(Host.waitFor(() -> Host.idle() && "很抱歉，分享失败了，再试试吧".equals(ShadowToast.getTextOfLatestToast()),
 				20000));
 	}
@@ -109,12 +111,6 @@ public class ShareTest extends MainScreenTest {
 		ContentDetailActivity page = Robolectric.buildActivity(ContentDetailActivity.class, Host.nextStarted())
 				.setup().get();
 		assertTrue(pictureShown(page.findViewById(android.R.id.content)));
-		sharesTextAndPicture(() -> detailShare(page, R.id.qq_share), () -> detailShare(page, R.id.weixin_share),
-				() -> detailShare(page, R.id.pengyou_share));
-	}
-
-	private static void detailShare(ContentDetailActivity page, int button) {
-		page.findViewById(R.id.share).performClick();
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		sharesTextAndPicture(page.findViewById(android.R.id.content));
 	}
 }
