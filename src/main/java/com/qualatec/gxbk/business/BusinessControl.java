@@ -158,16 +158,16 @@ public class BusinessControl {
                     }
                 }
             } else {
-                if (level.equals("01")) {
+                if (level.equals("02")) {
                     Cache.isC_0_noEnd = false;
-                } else if (level.equals("02")) {
+                } else if (level.equals("01")) {
                     Cache.isC_1_noEnd = false;
                 } else {
-                    if (type.equals("01")) {
+                    if (qtype.equals("01")) {
                         Cache.isC_2_noEnd = false;
-                    } else if (type.equals("02") || type.equals("03") || type.equals("04")) {
+                    } else if (qtype.equals("02") || qtype.equals("03") || qtype.equals("04")) {
                         Cache.isC_3_noEnd = false;
-                    } else if (type.equals("05")) {
+                    } else if (qtype.equals("05")) {
                         Cache.isC_4_noEnd = false;
                     }
                 }

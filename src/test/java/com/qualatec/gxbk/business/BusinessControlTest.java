@@ -61,6 +61,18 @@ public class BusinessControlTest {
 	}
 
 	@Test
+	public void anEmptyLaterPageEndsOnlyItsOwnTab() {
+		Cache.isC_0_noEnd = Cache.isC_1_noEnd = Cache.isC_2_noEnd = Cache.isC_3_noEnd = true;
+		BusinessControl.synList(context, "02", "", "01", "01", "", "100", "110");
+		assertFalse(Cache.isC_1_noEnd);
+		assertTrue(Cache.isC_0_noEnd);
+
+		BusinessControl.synList(context, "02", "01", "", "01", "", "100", "110");
+		assertFalse(Cache.isC_2_noEnd);
+		assertTrue(Cache.isC_3_noEnd);
+	}
+
+	@Test
 	public void tagsAreStoredOnlyWhenTheirDateChanges() throws Exception {
 		BusinessControl.syn(context);
 		assertEquals(7, Cache.tags.length());

@@ -75,17 +75,20 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void storedNewsAreTrimmedToTheNewest() throws Exception {
+	public void storedNewsAreTrimmedToTheNewestOfTheirType() throws Exception {
 		JSONArray news = new JSONArray();
+		JSONArray newer = new JSONArray();
 		for (int day = 1; day <= 3; day++) {
 			news.put(new JSONObject().put("NEWS_ID", "N" + day).put("NEWS_TIME", "2013-09-0" + day + " 10:00:00")
 					.put("PRAISE_NUM", "0").put("STEP_NUM", "0").put("REVIEW_NUM", "0"));
+			newer.put(new JSONObject().put("NEWS_ID", "M" + day).put("NEWS_TIME", "2013-10-0" + day + " 10:00:00"));
 		}
 		NewsDao dao = new NewsDao(RuntimeEnvironment.getApplication());
+		dao.updateNewsData(newer, 2, "02");
 		dao.updateNewsData(news, 2, "01");
 		JSONArray kept = dao.queryDataByType("01");
 		assertEquals(2, kept.length());
-		assertEquals(0, dao.queryDataByType("02").length());
+		assertEquals(2, dao.queryDataByType("02").length());
 		String ids = kept.toString();
 		assertTrue(ids.contains("N3") && ids.contains("N2"));
 		dao.close();

@@ -79,6 +79,7 @@ public class DataUpdateDao extends SqliteBaseDao {
         // Only the first row is read, and the query sets no order. Returns null when no row
         // matches.
         pojo = this.readObjectFromCursor(cursor);
+        cursor.close();
 
         return pojo;
 

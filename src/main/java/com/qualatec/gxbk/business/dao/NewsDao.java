@@ -113,6 +113,7 @@ public class NewsDao extends SqliteBaseDao {
 
                 newsList.add(note);
             }
+            cursor.close();
         }
         return newsList;
     }
@@ -123,12 +124,11 @@ public class NewsDao extends SqliteBaseDao {
      * @return long
      */
     public long deleteNewsData(int sustainedQty, String newsType) {
-        // The subquery keeps the newest sustainedQty rows of the whole table, not only of this
-        // type. Only rows of newsType outside that set are deleted. With sustainedQty 0 the set is
-        // empty, so every row of the type is deleted. With a negative value SQLite applies no
-        // limit, so nothing is deleted.
-        String whereClause = "NEWS_ID NOT IN (select NEWS_ID from T_NEWS_INFO order by NEWS_TIME DESC LIMIT 0," + sustainedQty + ") and NEWS_TYPE = ?";
-        long delRecordsNum = deleteData(tableName, whereClause, new String[]{newsType});
+        // The subquery keeps the newest sustainedQty rows of this type. Only rows of newsType
+        // outside that set are deleted. With sustainedQty 0 the set is empty, so every row of the
+        // type is deleted. With a negative value SQLite applies no limit, so nothing is deleted.
+        String whereClause = "NEWS_ID NOT IN (select NEWS_ID from T_NEWS_INFO where NEWS_TYPE = ? order by NEWS_TIME DESC LIMIT 0," + sustainedQty + ") and NEWS_TYPE = ?";
+        long delRecordsNum = deleteData(tableName, whereClause, new String[]{newsType, newsType});
         return delRecordsNum;
     }
 
@@ -180,10 +180,9 @@ public class NewsDao extends SqliteBaseDao {
         // Null or empty input returns without inserting or trimming.
         if (pJsonObj != null && pJsonObj.length() > 0) {
             int i = pJsonObj.length();
-            // One pojo is reused for every item. Each field is set again below, except the four
-            // counts.
-            NewsDataPojo newsPojo = new NewsDataPojo();
+            // A fresh pojo for every item, so a count it lacks stays 0.
             for (int j = 0; j < i; j++) {
+                NewsDataPojo newsPojo = new NewsDataPojo();
                 JSONObject jsonObj;
                 // A non-object element gives null here, and the next line then throws
                 // NullPointerException.
@@ -193,9 +192,9 @@ public class NewsDao extends SqliteBaseDao {
                 newsPojo.setNews_Content(jsonObj.optString("NEWS_CONTENT"));
                 newsPojo.setNews_Pic(jsonObj.optString("NEWS_PIC"));
                 newsPojo.setNews_Time(jsonObj.optString("NEWS_TIME"));
-                // optString returns "" for a missing key, so a missing count keeps the value from
-                // an earlier item. A non-numeric value throws NumberFormatException and ends the
-                // method before trimming.
+                // optString returns "" for a missing key, so a missing count is left at 0. A
+                // non-numeric value throws NumberFormatException and ends the method before
+                // trimming.
                 if(!"".equals(jsonObj.optString("PRAISE_NUM"))) {
                     newsPojo.setPraise_Num(Integer.parseInt(jsonObj.optString("PRAISE_NUM")));
                 }
