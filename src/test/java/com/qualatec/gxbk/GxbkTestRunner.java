@@ -1,5 +1,7 @@
 package com.qualatec.gxbk;
 
+import com.qualatec.gxbk.ability.network.NetUtil;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -7,7 +9,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * The host's runner: the app's HttpClient 4 classes come from the class path, not from the stale
- * copies inside android-all.
+ * copies inside android-all, and NetUtil is open to ShadowNetUtil.
  */
 public class GxbkTestRunner extends RobolectricTestRunner {
 
@@ -18,6 +20,6 @@ public class GxbkTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.").addInstrumentedClass(NetUtil.class.getName()).build();
 	}
 }

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.qualatec.gxbk.ability.network.NetUtil;
 import com.qualatec.gxbk.business.cache.Cache;
 import com.qualatec.gxbk.stubserver.StubServer;
 import com.qualatec.gxbk.ui.LoadingActivity;
@@ -104,14 +103,12 @@ public final class Host {
 
 	/**
 	 * Starts the server replacement with a data file (under stubs/data when relative) and points the
-	 * app at it: NetUtil's proxy fields for its HttpClient, the proxy properties for pictures.
+	 * app at it: ShadowNetUtil for its HttpClient, the proxy properties for pictures.
 	 */
 	public static StubServer startServer(String dataFile) throws IOException {
 		File file = new File(dataFile);
 		StubServer server = StubServer.start(0, file.isAbsolute() ? file : new File("stubs/data", dataFile));
-		NetUtil.useProxy = true;
-		NetUtil.proxyHost = "127.0.0.1";
-		NetUtil.proxyPort = server.getPort();
+		ShadowNetUtil.serverPort = server.getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;

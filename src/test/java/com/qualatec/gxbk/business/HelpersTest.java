@@ -1,11 +1,16 @@
 package com.qualatec.gxbk.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -13,6 +18,7 @@ import com.qualatec.gxbk.GxbkTestRunner;
 import com.qualatec.gxbk.Host;
 import com.qualatec.gxbk.R;
 import com.qualatec.gxbk.ability.file.FileControl;
+import com.qualatec.gxbk.ability.network.NetUtil;
 import com.qualatec.gxbk.business.dao.DataUpdateDao;
 import com.qualatec.gxbk.business.dao.NewsDao;
 import com.qualatec.gxbk.business.dao.SettingDao;
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,6 +55,22 @@ public class HelpersTest {
 		assertEquals("星期日", DateUtil.obtainWeekDayByDate("2013-09-15 17:23:00"));
 		assertEquals("星期一", DateUtil.obtainWeekDayByDate("2013-09-16 00:00:00"));
 		assertEquals("星期", DateUtil.obtainWeekDayByDate("2013-09-16"));
+	}
+
+	@Test
+	public void aCarrierProxyIsDroppedOnTheNextNetwork() {
+		Context app = RuntimeEnvironment.getApplication();
+		NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wap, "mTypeName", "MOBILE");
+		ReflectionHelpers.setField(wap, "mExtraInfo", "cmwap");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
+		assertTrue(NetUtil.haveInternet(app, false));
+		assertTrue(NetUtil.useProxy);
+
+		Host.setNetwork(true);
+		assertTrue(NetUtil.haveInternet(app, false));
+		assertFalse(NetUtil.useProxy);
 	}
 
 	@Test

@@ -223,9 +223,9 @@ public class SimpleListViewAdapter extends BaseAdapter {
             valueKey = srcKeyMap.get(key);
             if (null != keyView) {
                 // 支持常用的TextView类型和ImageView类型
-                if (keyView.getClass().equals(TextView.class)) {
+                if (keyView instanceof TextView) {
                     ((TextView) keyView).setText(valueMap.get(valueKey));
-                } else if (keyView.getClass().equals(ImageView.class)) {
+                } else if (keyView instanceof ImageView) {
                     keyValue = valueMap.get(valueKey);
                     // A missing or empty value hides the image. VISIBLE is restored on each bind
                     // because rows are recycled.

@@ -53,6 +53,9 @@ public class FileControl {
         // 是目录，同时需要遍历子目录
         if (f.isDirectory()) {
             File[] t = f.listFiles();
+            if (t == null) {
+                return lstFileNames;
+            }
             for (int i = 0; i < t.length; i++) {
                 // Without isdepth, files are still listed but subdirectories are not entered. With
                 // addPath, a directory's path is added after its contents and is not
@@ -117,10 +120,13 @@ public class FileControl {
 
                 BufferedReader bufferedReader = new BufferedReader(read);
                 String lineTXT = null;
-                while ((lineTXT = bufferedReader.readLine()) != null) {
-                    content += lineTXT;
+                try {
+                    while ((lineTXT = bufferedReader.readLine()) != null) {
+                        content += lineTXT;
+                    }
+                } finally {
+                    read.close();
                 }
-                read.close();
             }
             return content;
         } catch (Exception e) {
@@ -237,8 +243,11 @@ public class FileControl {
                     destFile.delete();
                 } // 解决重复问题
                 FileOutputStream outStream = new FileOutputStream(destFile, true);
-                outStream.write(data);
-                outStream.close();
+                try {
+                    outStream.write(data);
+                } finally {
+                    outStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

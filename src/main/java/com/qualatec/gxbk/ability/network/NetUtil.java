@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -95,6 +96,7 @@ public class NetUtil{
 					DialogUtil.showNetErrorDialog(context);
 				}
 			} else {
+				useProxy = false;
 				if (typeName.equals("mobile") && extraName != null) {
 					extraName = extraName.toLowerCase(Locale.getDefault());
 					if (extraName.equals("cmwap")) 
@@ -248,7 +250,7 @@ public class NetUtil{
 				Iterator<String> iterKey = requestData.keys();
 				while (iterKey.hasNext()) {
 					String key = iterKey.next();
-					req_str += key + "=" + requestData.optString(key) + "&";
+					req_str += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(requestData.optString(key), "UTF-8") + "&";
 		        }
 				reqEntity = new StringEntity(req_str, "UTF-8");
 				((StringEntity)reqEntity).setContentType("application/x-www-form-urlencoded");
@@ -264,6 +266,7 @@ public class NetUtil{
 			return new JSONObject(responseData);
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -390,7 +393,7 @@ public class NetUtil{
 			}
 			
 			System.out.println(entity.getContentLength()+"[debug]"+file.length());
-			if(entity.getContentLength()!=file.length()){
+			if(entity.getContentLength()>=0 && entity.getContentLength()!=file.length()){
 				Setting.saveLoadPreferences(context, "") ;
 				file.delete();
 			}else{
@@ -411,6 +414,7 @@ public class NetUtil{
 	public static boolean uploadFileClient(String urlStr,
 			HashMap<String, String> uploadFile) {
 
+		HttpClient dhc = NetUtil.getHttpClient();
 		try {
 			final HttpPost httpPost = new HttpPost(urlStr);
 
@@ -432,10 +436,8 @@ public class NetUtil{
 				}
 			}
 			httpPost.setEntity(reqEntity);
-			HttpClient dhc = NetUtil.getHttpClient();
 			HttpResponse hr = dhc.execute(httpPost);
 			int responseCode = hr.getStatusLine().getStatusCode();
-			dhc.getConnectionManager().shutdown();
 			System.out.println(responseCode);
 			if (responseCode != 200) {
 				System.out.println("上传失败！");
@@ -445,6 +447,9 @@ public class NetUtil{
 			return true;
 
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			dhc.getConnectionManager().shutdown();
 		}
 		return false;
 	}
