@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -250,7 +249,7 @@ public class NetUtil{
 				Iterator<String> iterKey = requestData.keys();
 				while (iterKey.hasNext()) {
 					String key = iterKey.next();
-					req_str += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(requestData.optString(key), "UTF-8") + "&";
+					req_str += key + "=" + requestData.optString(key) + "&";
 		        }
 				reqEntity = new StringEntity(req_str, "UTF-8");
 				((StringEntity)reqEntity).setContentType("application/x-www-form-urlencoded");
