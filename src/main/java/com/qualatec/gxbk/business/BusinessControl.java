@@ -107,7 +107,7 @@ public class BusinessControl {
                 if (level.equals("02") && (qtype.equals("") || qtype.equals("09"))) {
                     Cache.isC_0_noEnd = true;
                     if (!start.equals("0")) {
-                        recreateArray(Cache.curData_C_0, WORKS_GROUP);
+                        Cache.curData_C_0 = recreateArray(Cache.curData_C_0, WORKS_GROUP);
                     } else {
                         Cache.curData_C_0 = null;
                         Cache.curData_C_0 = WORKS_GROUP;
@@ -119,7 +119,7 @@ public class BusinessControl {
                         // lastData_C_1 is used as the base.
                         if (Cache.curData_C_1 == null)
                             Cache.curData_C_1 = Cache.lastData_C_1;
-                        recreateArray(Cache.curData_C_1, WORKS_GROUP);
+                        Cache.curData_C_1 = recreateArray(Cache.curData_C_1, WORKS_GROUP);
                     } else {
                         Cache.curData_C_1 = null;
                         Cache.curData_C_1 = WORKS_GROUP;
@@ -131,7 +131,7 @@ public class BusinessControl {
                     if (qtype.equals("01")) {
                         Cache.isC_2_noEnd = true;
                         if (!start.equals("0")) {
-                            recreateArray(Cache.curData_C_2, WORKS_GROUP);
+                            Cache.curData_C_2 = recreateArray(Cache.curData_C_2, WORKS_GROUP);
                         } else {
                             Cache.curData_C_2 = null;
                             Cache.curData_C_2 = WORKS_GROUP;
@@ -139,7 +139,7 @@ public class BusinessControl {
                     } else if (qtype.equals("02") || qtype.equals("03") || qtype.equals("04")) {
                         Cache.isC_3_noEnd = true;
                         if (!start.equals("0")) {
-                            recreateArray(Cache.curData_C_3, WORKS_GROUP);
+                            Cache.curData_C_3 = recreateArray(Cache.curData_C_3, WORKS_GROUP);
                         } else {
                             Cache.curData_C_3 = null;
                             Cache.curData_C_3 = WORKS_GROUP;
@@ -150,7 +150,7 @@ public class BusinessControl {
                         Cache.random_date = jResult.optString("RANDOM_DATE");
                         Cache.isC_4_noEnd = true;
                         if (!start.equals("0")) {
-                            recreateArray(Cache.curData_C_4, WORKS_GROUP);
+                            Cache.curData_C_4 = recreateArray(Cache.curData_C_4, WORKS_GROUP);
                         } else {
                             Cache.curData_C_4 = null;
                             Cache.curData_C_4 = WORKS_GROUP;
@@ -190,13 +190,18 @@ public class BusinessControl {
     }
 
     /**
-     * Appends in place, so the target array is mutated. Callers ignore the return value.
+     * Returns a new array with the page appended, so a list that shows the target array is not
+     * changed under it from the background thread.
      */
     private static JSONArray recreateArray(JSONArray targetArray, JSONArray addArray) {
-        for (int i = 0; i < addArray.length(); i++) {
-            targetArray.put(addArray.optJSONObject(i));
+        JSONArray array = new JSONArray();
+        for (int i = 0; i < targetArray.length(); i++) {
+            array.put(targetArray.opt(i));
         }
-        return targetArray;
+        for (int i = 0; i < addArray.length(); i++) {
+            array.put(addArray.optJSONObject(i));
+        }
+        return array;
     }
 
     public static JSONObject evaluat(String workID, String state) {
@@ -233,7 +238,7 @@ public class BusinessControl {
         JSONObject jResult = DataInterface.review_dataI(workID, start, end);
         if (jResult != null && jResult.optString("RE_CODE").equals("SYSTEM_000")) {
             if (!start.equals("0")) {
-                recreateArray(Cache.curReview, jResult.optJSONArray("REVIEW_GROUP"));
+                Cache.curReview = recreateArray(Cache.curReview, jResult.optJSONArray("REVIEW_GROUP"));
             } else {
                 Cache.curReview = jResult.optJSONArray("REVIEW_GROUP");
             }
