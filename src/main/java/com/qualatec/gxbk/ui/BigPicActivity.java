@@ -104,8 +104,8 @@ public class BigPicActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void finish() {
 		super.finish();
-		// The recycled bitmap is the full-size one kept for saving.
-		if (cache != null)
+		// The recycled bitmap is the full-size one kept for saving, unless it is the one shown.
+		if (cache != null && cache != resizedBitmap)
 			cache.recycle();
 	}
 }

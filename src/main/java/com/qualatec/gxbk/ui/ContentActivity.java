@@ -253,7 +253,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 		isPress = false;
 		
-		if (pActivity.getMenuType() == 0) {
+		if (pActivity != null && pActivity.getMenuType() == 0) {
 			pSlidingLayout.isShowRightMenu = getIntent().getBooleanExtra(
 					"showRight", false);
 		}
@@ -507,6 +507,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.sms_share:
+			share_dialog.dismiss();
 			JSONObject sharejsonObject = ((CListAdapter) ((HeaderViewListAdapter) mListView
 					.getAdapter()).getWrappedAdapter()).getItem(curP);
 			String tString0 = sharejsonObject.optString("WORKS_CONTENT");
@@ -986,7 +987,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else if (params[0].equals("sina")) {
 				JSONObject postObject = new JSONObject();
-				JSONObject rObject = new JSONObject();
+				JSONObject rObject = null;
 
 				try {
 					postObject.put("access_token", mAccessToken.getToken());
@@ -1959,6 +1960,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 1:
+			case 8:
 				if (lAsyncTask != null) {
 					lAsyncTask.cancel(true);
 				}
@@ -2042,7 +2044,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (params[1].equals("01")) {
 					type = 2;
-					menuType = 1;
+					menuType = pActivity.getMenuType() == 8 ? 8 : 1;
 				} else if (params[1].equals("02") || params[1].equals("03")
 						|| params[1].equals("04")) {
 					type = 3;
@@ -2194,7 +2196,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (params[1].equals("01")) {
 					type = 2;
-					menuType = 1;
+					menuType = pActivity.getMenuType() == 8 ? 8 : 1;
 				} else if (params[1].equals("02") || params[1].equals("03")
 						|| params[1].equals("04")) {
 					type = 3;

@@ -637,6 +637,7 @@ public class ContentDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.sms_share:
+			share_dialog.dismiss();
 			String tString0 = contents.optJSONObject(0).optString(
 					"WORKS_CONTENT");
 			sendSMS("分享" + getString(R.string.app_name) + "趣事：「"
@@ -1164,7 +1165,7 @@ public class ContentDetailActivity extends BaseActivity implements
 				}
 			
 			}else if(params[0].equals("sina")){
-				JSONObject postObject=new JSONObject(),rObject=new JSONObject();
+				JSONObject postObject=new JSONObject(),rObject=null;
 				try {
 					postObject.put("access_token", mAccessToken.getToken());
 					String tString = contents.optJSONObject(0).optString(

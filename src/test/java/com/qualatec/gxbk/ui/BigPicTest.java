@@ -1,11 +1,14 @@
 package com.qualatec.gxbk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -52,6 +55,17 @@ public class BigPicTest extends MainScreenTest {
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast.startsWith("已保存到："));
 		assertTrue(new File(toast.substring("已保存到：".length())).length() > 0);
+	}
+
+	@Test
+	public void aPictureAsWideAsTheScreenStaysWholeWhenTheScreenCloses() {
+		String name = Uri.parse(bigPicture.getStringExtra("url")).getLastPathSegment();
+		Setting.sysWidth = BitmapFactory.decodeFile(new File("stubs/data", name).getPath()).getWidth();
+		BigPicActivity big = Robolectric.buildActivity(BigPicActivity.class, bigPicture).setup().get();
+		assertTrue(Host.waitFor(() -> Host.idle() && big.findViewById(R.id.save).getVisibility() == View.VISIBLE, 10000));
+		big.finish();
+		ImageView view = (ImageView) big.findViewById(R.id.big);
+		assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

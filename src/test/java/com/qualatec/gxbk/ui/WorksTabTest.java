@@ -1,8 +1,10 @@
 package com.qualatec.gxbk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 
 import com.qualatec.gxbk.GxbkTestRunner;
 import com.qualatec.gxbk.Host;
@@ -14,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 @RunWith(GxbkTestRunner.class)
@@ -52,6 +55,13 @@ public class WorksTabTest extends MainScreenTest {
 
 		chooseTag("所有");
 		assertTrue(Host.waitFor(() -> shows(4), 10000));
+	}
+
+	@Test
+	public void aPageStartedWithIsBackOnlyRecordsItself() {
+		ContentActivity back = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("isBack", true))
+				.setup().get();
+		assertSame(back, ContentActivity.contentActivity);
 	}
 
 	@Test
