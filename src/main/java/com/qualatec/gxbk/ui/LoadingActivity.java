@@ -197,12 +197,13 @@ public class LoadingActivity extends BaseActivityGroup implements OnGestureListe
                     if(!v_Id.equals(Cache.versionId) && !v_Url.equals("")){
                         updateAPK = new UpdateAPK(this, v_Url, v_Id, jResult.optString("VERSION_DESC"));
                         // mHandler is null once the user has left the screen, so no update dialog
-                        // follows.
-                        if(mHandler != null){
+                        // follows. It is read once, as the screen may clear it meanwhile.
+                        MyHandler handler = mHandler;
+                        if(handler != null){
                         	// A fresh Message is needed because the earlier one is already queued.
                         	msg = new Message();
                         	msg.what = 2;
-                        	mHandler.sendMessage(msg);
+                        	handler.sendMessage(msg);
                         }
                     }
                 }
