@@ -80,8 +80,8 @@ public class BusinessControl {
 
     /**
      * Paging rule: start "0" replaces the cached list for the matching tab, and any other start
-     * appends the page to it. A non-empty page sets that tab's noEnd flag to true, and an empty
-     * page sets it to false.
+     * appends a copy with the page added. A first or non-empty page sets that tab's noEnd flag to
+     * true, and an empty later page sets it to false.
      */
     public static JSONObject synList(Context mContext, String type, String qtype, String level, String sort, String tagID, String start, String end) {
         // The sync time is stamped and saved before the request, so it changes even when the
