@@ -253,7 +253,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 		isPress = false;
 		
-		if (pActivity != null && pActivity.getMenuType() == 0) {
+		if (pActivity != null && pActivity.getMenuType() == MainActivity.TYPE_SBGG) {
 			pSlidingLayout.isShowRightMenu = getIntent().getBooleanExtra(
 					"showRight", false);
 		}
@@ -303,9 +303,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		mListView.setAdapter(cListAdapter);
 
 		TextView tView = (TextView) findViewById(R.id.center_title);
-		if (type == 8) {
+		if (type == MainActivity.TYPE_RCIN) {
 			tView.setText("如厕ing");
-		} else if (type == 1) {
+		} else if (type == MainActivity.TYPE_MTSGJB) {
 			tView.setText("万万没想到");
 		}
 		tView.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.center_title:
 			// The title opens the day/week/month picker only on the ranking menu (type 2).
-			if (pActivity.getMenuType() == 2) {
+			if (pActivity.getMenuType() == MainActivity.TYPE_GRB) {
 				showCheckDialog();
 			}
 			break;
@@ -408,12 +408,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				pSlidingLayout.leftMenuLayout.setVisibility(View.VISIBLE);
 				pSlidingLayout.rightMenuLayout.setVisibility(View.GONE);
 
-				pSlidingLayout.prepareToSliding(1);
+				pSlidingLayout.prepareToSliding(SlidingLayout.SHOW_LEFT_MENU);
 				pSlidingLayout.scrollToLeftMenu();
 
 				pSlidingLayout.isLeftMenuVisible = true;
 			} else {
-				pSlidingLayout.prepareToSliding(3);
+				pSlidingLayout.prepareToSliding(SlidingLayout.HIDE_LEFT_MENU);
 				pSlidingLayout.scrollToContentFromLeftMenu();
 
 				pSlidingLayout.isLeftMenuVisible = false;
@@ -422,7 +422,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		case R.id.edit:
 			// On the random-date menu this button fetches another date. Elsewhere it opens upload,
 			// or login when Cache.userId is empty.
-			if (pActivity.getMenuType() == 3) {
+			if (pActivity.getMenuType() == MainActivity.TYPE_SGJ) {
 				((TextView) findViewById(R.id.center_title)).setText("穿越中...");
 				Cache.random_date = null;
 				mListView.startRefresh();
@@ -838,7 +838,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				((TextView) v).setTextColor(Color.WHITE);
 				lastID = v.getId();
 
-				pSlidingLayout.prepareToSliding(4);
+				pSlidingLayout.prepareToSliding(SlidingLayout.HIDE_RIGHT_MENU);
 				pSlidingLayout.scrollToContentFromRightMenu();
 				pSlidingLayout.isRightMenuVisible = false;
 
@@ -1675,7 +1675,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			case 0:
 				switch (theActivity.pActivity.getMenuType()) {
-				case 0:
+				case MainActivity.TYPE_SBGG:
 					theActivity.initSBGG(theActivity.contentType);
 
 					BaseAdapter cListAdapter = (BaseAdapter) ((HeaderViewListAdapter) theActivity.mListView
@@ -1704,8 +1704,8 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 					}
 					break;
 				// Menu types 1 and 8 share the C_2 list.
-				case 1:
-				case 8:
+				case MainActivity.TYPE_MTSGJB:
+				case MainActivity.TYPE_RCIN:
 					theActivity.initMTSGJB(theActivity.pActivity.getMenuType());
 					cListAdapter = (BaseAdapter) ((HeaderViewListAdapter) theActivity.mListView
 							.getAdapter()).getWrappedAdapter();
@@ -1719,7 +1719,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 					}
 					cListAdapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case MainActivity.TYPE_GRB:
 					theActivity.initGRB();
 					cListAdapter = (BaseAdapter) ((HeaderViewListAdapter) theActivity.mListView
 							.getAdapter()).getWrappedAdapter();
@@ -1732,7 +1732,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 					}
 					cListAdapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case MainActivity.TYPE_SGJ:
 					theActivity.initSGJ();
 					cListAdapter = (BaseAdapter) ((HeaderViewListAdapter) theActivity.mListView
 							.getAdapter()).getWrappedAdapter();
@@ -1754,7 +1754,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			if (NetUtil.haveInternet(theActivity, true)) {
 				theActivity.mListView.startRefresh();
 			} else {
-				if (theActivity.pActivity.getMenuType() == 3) {
+				if (theActivity.pActivity.getMenuType() == MainActivity.TYPE_SGJ) {
 					((TextView) theActivity.findViewById(R.id.center_title))
 							.setText("穿越失败");
 				}
@@ -1854,7 +1854,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	public void onRefresh() {
 		if (NetUtil.haveInternet(this, true)) {
 			switch (pActivity.getMenuType()) {
-			case 0:
+			case MainActivity.TYPE_SBGG:
 				switch (contentType) {
 				case XWBB:
 					// Cancelling the previous task keeps a single list request running. A
@@ -1879,9 +1879,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 					break;
 				}
 				break;
-			case 1:
+			case MainActivity.TYPE_MTSGJB:
 
-			case 8:
+			case MainActivity.TYPE_RCIN:
 				if (lAsyncTask != null) {
 					lAsyncTask.cancel(true);
 				}
@@ -1889,7 +1889,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				((HeaderRefreshTask) lAsyncTask).execute("02", "01", "", "01",
 						"0", "10", "");
 				break;
-			case 2:
+			case MainActivity.TYPE_GRB:
 				if (lAsyncTask != null) {
 					lAsyncTask.cancel(true);
 				}
@@ -1912,7 +1912,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				((HeaderRefreshTask) lAsyncTask).execute("02", type, "02",
 						"01", "0", "10", "");
 				break;
-			case 3:
+			case MainActivity.TYPE_SGJ:
 				if (lAsyncTask != null) {
 					lAsyncTask.cancel(true);
 				}
@@ -1924,7 +1924,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			// When offline, the list is scrolled to the top and both loading indicators are
 			// stopped.
-			if (pActivity.getMenuType() == 3) {
+			if (pActivity.getMenuType() == MainActivity.TYPE_SGJ) {
 				((TextView) findViewById(R.id.center_title)).setText("穿越失败");
 			}
 			mListView.setSelection(0);
@@ -1936,7 +1936,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	public void onLoadMore() {
 		if (NetUtil.haveInternet(this, true)) {
 			switch (pActivity.getMenuType()) {
-			case 0:
+			case MainActivity.TYPE_SBGG:
 				switch (contentType) {
 				case XWBB:
 					if (lAsyncTask != null) {
@@ -1959,8 +1959,8 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 					break;
 				}
 				break;
-			case 1:
-			case 8:
+			case MainActivity.TYPE_MTSGJB:
+			case MainActivity.TYPE_RCIN:
 				if (lAsyncTask != null) {
 					lAsyncTask.cancel(true);
 				}
@@ -1969,7 +1969,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						String.valueOf(c2_start),
 						String.valueOf(c2_start + 10), "");
 				break;
-			case 2:
+			case MainActivity.TYPE_GRB:
 				if (lAsyncTask != null) {
 					lAsyncTask.cancel(true);
 				}
@@ -1992,7 +1992,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						String.valueOf(c3_start),
 						String.valueOf(c3_start + 10), "");
 				break;
-			case 3:
+			case MainActivity.TYPE_SGJ:
 				if (lAsyncTask != null) {
 					lAsyncTask.cancel(true);
 				}
@@ -2023,7 +2023,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			if (params[2].equals("02") && !"02".equals(params[1])
 					&& !"03".equals(params[1]) && !"04".equals(params[1])) {
 				type = 0;
-				menuType = 0;
+				menuType = MainActivity.TYPE_SBGG;
 				// A header refresh always asks for the first page. Its start is params[3] ("0")
 				// and its count is params[4] ("10"). After the sync, updateNewsData writes the
 				// same count into the local news store.
@@ -2040,18 +2040,19 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				// check and override it.
 				if (params[2].equals("01")) {
 					type = 1;
-					menuType = 0;
+					menuType = MainActivity.TYPE_SBGG;
 				}
 				if (params[1].equals("01")) {
 					type = 2;
-					menuType = pActivity.getMenuType() == 8 ? 8 : 1;
+					menuType = pActivity.getMenuType() == MainActivity.TYPE_RCIN ? MainActivity.TYPE_RCIN
+							: MainActivity.TYPE_MTSGJB;
 				} else if (params[1].equals("02") || params[1].equals("03")
 						|| params[1].equals("04")) {
 					type = 3;
-					menuType = 2;
+					menuType = MainActivity.TYPE_GRB;
 				} else if (params[1].equals("05")) {
 					type = 4;
-					menuType = 3;
+					menuType = MainActivity.TYPE_SGJ;
 				}
 			}
 
@@ -2183,7 +2184,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			// 2 load-more sends "" there instead of "02".
 			if (params[2].equals("02")) {
 				type = 0;
-				menuType = 0;
+				menuType = MainActivity.TYPE_SBGG;
 				JSONObject rObject = BusinessControl.synNews(
 						ContentActivity.this, "", Integer.parseInt(params[3]),
 						Integer.parseInt(params[4]));
@@ -2192,18 +2193,19 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				if (params[2].equals("01")) {
 					type = 1;
-					menuType = 0;
+					menuType = MainActivity.TYPE_SBGG;
 				}
 				if (params[1].equals("01")) {
 					type = 2;
-					menuType = pActivity.getMenuType() == 8 ? 8 : 1;
+					menuType = pActivity.getMenuType() == MainActivity.TYPE_RCIN ? MainActivity.TYPE_RCIN
+							: MainActivity.TYPE_MTSGJB;
 				} else if (params[1].equals("02") || params[1].equals("03")
 						|| params[1].equals("04")) {
 					type = 3;
-					menuType = 2;
+					menuType = MainActivity.TYPE_GRB;
 				} else if (params[1].equals("05")) {
 					type = 4;
-					menuType = 3;
+					menuType = MainActivity.TYPE_SGJ;
 				}
 			}
 

@@ -364,12 +364,12 @@ public class ContentDetailActivity extends BaseActivity implements
 							.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					pSlidingLayout.leftMenuLayout.setVisibility(View.VISIBLE);
 					pSlidingLayout.rightMenuLayout.setVisibility(View.GONE);
-					pSlidingLayout.prepareToSliding(1);
+					pSlidingLayout.prepareToSliding(SlidingLayout.SHOW_LEFT_MENU);
 					pSlidingLayout.scrollToLeftMenu();
 					pSlidingLayout.isLeftMenuVisible = true;
 				} else {
 					pSlidingLayout
-							.prepareToSliding(3);
+							.prepareToSliding(SlidingLayout.HIDE_LEFT_MENU);
 					pSlidingLayout.scrollToContentFromLeftMenu();
 					pSlidingLayout.isLeftMenuVisible = false;
 				}

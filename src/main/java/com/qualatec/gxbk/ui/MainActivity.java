@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 		switch (diect) {
 		case 0:
 			if (sLayout.isLeftMenuVisible) {
-				sLayout.prepareToSliding(3);
+				sLayout.prepareToSliding(SlidingLayout.HIDE_LEFT_MENU);
 				sLayout.scrollToContentFromLeftMenu();
 				sLayout.isLeftMenuVisible = false;
 			} else {
@@ -110,14 +110,14 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 				sLayout.contentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				sLayout.leftMenuLayout.setVisibility(View.VISIBLE);
 				sLayout.rightMenuLayout.setVisibility(View.GONE);
-				sLayout.prepareToSliding(1);
+				sLayout.prepareToSliding(SlidingLayout.SHOW_LEFT_MENU);
 				sLayout.scrollToLeftMenu();
 				sLayout.isLeftMenuVisible = true;
 			}
 			break;
 		case 1:
 			if (sLayout.isRightMenuVisible) {
-				sLayout.prepareToSliding(4);
+				sLayout.prepareToSliding(SlidingLayout.HIDE_RIGHT_MENU);
 				sLayout.scrollToContentFromRightMenu();
 				sLayout.isRightMenuVisible = false;
 			} else {
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 				sLayout.contentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				sLayout.leftMenuLayout.setVisibility(View.GONE);
 				sLayout.rightMenuLayout.setVisibility(View.VISIBLE);
-				sLayout.prepareToSliding(2);
+				sLayout.prepareToSliding(SlidingLayout.SHOW_RIGHT_MENU);
 				sLayout.scrollToRightMenu();
 				sLayout.isRightMenuVisible = true;
 			}
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 				// logged out (that path opens login instead).
 				if (R.id.set != v.getId() && (!(R.id.name == v.getId() || R.id.head == v.getId())
 						|| !Cache.userId.equals(""))) {
-					sLayout.prepareToSliding(3);
+					sLayout.prepareToSliding(SlidingLayout.HIDE_LEFT_MENU);
 					sLayout.scrollToContentFromLeftMenu();
 				}
 				// If a page is already attached, the case only refreshes it and returns. A page
