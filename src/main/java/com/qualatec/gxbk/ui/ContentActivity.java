@@ -122,7 +122,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 0 day, 1 week, 2 month. It chooses the type code sent for menu type 2.
 	 */
-	private int grbType = XWBB;// 0、日；1、周；2、月
+	private int grbType = 0;// 0、日；1、周；2、月
 
 	private int lastID = -1;
 
@@ -628,11 +628,11 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		checkDialog.show();
 		WindowManager.LayoutParams lParams = new WindowManager.LayoutParams();
 		checkDialog.getWindow().setAttributes(lParams);
-		// The custom view replaces the dialog's content after show(). ColorDrawable(0) makes the
-		// window background transparent.
+		// The custom view replaces the dialog's content after show(), on a transparent window
+		// background.
 		checkDialog.getWindow().setContentView(view);
 		Window w = checkDialog.getWindow();
-		w.setBackgroundDrawable(new ColorDrawable(0));
+		w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = w.getAttributes();
 
 		// This places the picker just below the title, centred horizontally.

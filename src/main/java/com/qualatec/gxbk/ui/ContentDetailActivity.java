@@ -348,7 +348,7 @@ public class ContentDetailActivity extends BaseActivity implements
 			}
 		} else {
 			// A missing first item is reported as a network problem.
-			Toast.makeText(this, "哎呀，网络好像出了点问题", 0).show();
+			Toast.makeText(this, "哎呀，网络好像出了点问题", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -123,12 +123,12 @@ public class HomeDetailActivity extends BaseActivity {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle("操作");
 		switch(id){
 		// delete works view
-		case 53249:
+		case HomeDetailViewController.VIEW_WORKS:
 			dialogListener = new DialogOnclickListener(bundle, 55809);
 		    dialogBuilder.setMessage("真的要删除人家么？");
 			break;
 		// cancel collection view
-		case 53250:
+		case HomeDetailViewController.VIEW_COLLECTION:
 			dialogListener = new DialogOnclickListener(bundle, 55810);
 		    dialogBuilder.setMessage("真的不要人家了么？");
 			break;

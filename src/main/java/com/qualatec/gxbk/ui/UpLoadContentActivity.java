@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -141,7 +142,7 @@ public class UpLoadContentActivity extends BaseActivity implements View.OnClickL
 					Setting.saveUploadPreferences(this, reString);
 					new UploadTask().execute(reString);
 					InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-					imm.toggleSoftInput(0, 2);
+					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					synchronized (this) {
 						try {
 							wait(500);
@@ -292,7 +293,7 @@ public class UpLoadContentActivity extends BaseActivity implements View.OnClickL
 					addJsonObject.put("WORKS_TAG",tagName);
 					addArray.add(addJsonObject);
 					((TextView)v).setBackgroundResource(R.drawable.tag_bg_sel);
-					((TextView)v).setTextColor(0xFFFFFFFF);
+					((TextView)v).setTextColor(Color.WHITE);
 					TextView tagView=(TextView)LayoutInflater.from(UpLoadContentActivity.this).inflate(R.layout.content_item_tag, null);
 					tagView.setText(tagName);
 					tagView.setId(1000+addArray.size());
