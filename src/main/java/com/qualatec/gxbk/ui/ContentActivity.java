@@ -224,7 +224,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						.getWrappedAdapter();
 				int count = adapter.getCount();
 				if (position < count)
-					value = (Map<String, String>) adapter.getItem(position);
+					value = adapter.getItem(position);
 
 				if (value != null) {
 					String[] keys = value.keySet().toArray(new String[] {});

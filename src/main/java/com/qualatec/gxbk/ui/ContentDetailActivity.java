@@ -428,9 +428,9 @@ public class ContentDetailActivity extends BaseActivity implements
 					startActivity(new Intent(this, LoginActivity.class));
 				} else {
 					JSONObject tObject = contents.optJSONObject(0);
-					new MoneyTask().execute(new String[] {
+					new MoneyTask().execute(
 							tObject.optString("WORKS_ID"),
-							tObject.optString("USER_ID") });
+							tObject.optString("USER_ID"));
 				}
 			}
 			break;
@@ -474,8 +474,8 @@ public class ContentDetailActivity extends BaseActivity implements
 					}
 					goodView.setText(g + "");
 					goodImgView.startAnimation(btn);
-					new EvaluatTask().execute(new String[] {
-							temp.optString("WORKS_ID"), "P" });
+					new EvaluatTask().execute(
+							temp.optString("WORKS_ID"), "P");
 				}
 			}
 			break;
@@ -504,8 +504,8 @@ public class ContentDetailActivity extends BaseActivity implements
 					}
 					badView.setText(b + "");
 					badImgView.startAnimation(btn);
-					new EvaluatTask().execute(new String[] {
-							temp.optString("WORKS_ID"), "S" });
+					new EvaluatTask().execute(
+							temp.optString("WORKS_ID"), "S");
 				}
 			}
 			break;
@@ -546,9 +546,9 @@ public class ContentDetailActivity extends BaseActivity implements
 						}
 						((ImageView) ((ViewGroup) v).getChildAt(0))
 								.setImageResource(R.drawable.icon_collect_click);
-						new CollectTask().execute(new String[] {
+						new CollectTask().execute(
 								tObject.optString("WORKS_ID"),
-								tObject.optString("USER_ID"), "01" });
+								tObject.optString("USER_ID"), "01");
 					} else {
 						try {
 							tObject.put("COLLECTION_FLAG", "0");
@@ -557,9 +557,9 @@ public class ContentDetailActivity extends BaseActivity implements
 						}
 						((ImageView) ((ViewGroup) v).getChildAt(0))
 								.setImageResource(R.drawable.icon_collect);
-						new CollectTask().execute(new String[] {
+						new CollectTask().execute(
 								tObject.optString("WORKS_ID"),
-								tObject.optString("USER_ID"), "02" });
+								tObject.optString("USER_ID"), "02");
 					}
 				}
 			}
@@ -580,7 +580,7 @@ public class ContentDetailActivity extends BaseActivity implements
 						mTencent.setOpenId(qqObject.optString("openid"));
 						mTencent.setAccessToken(qqObject.optString("access_token"), String.valueOf(time));
 						if (NetUtil.haveInternet(this, true)) {
-							new ShareTask().execute(new String[] { "qq"});
+							new ShareTask().execute("qq");
 						}
 						// A still-valid stored token shares directly, and this break skips the
 						// login below.
@@ -606,7 +606,7 @@ public class ContentDetailActivity extends BaseActivity implements
 						mAccessToken = new Oauth2AccessToken(
 								sinaObject.optString("access_token"), String.valueOf(time));
 						if (NetUtil.haveInternet(this, true)) {
-							new ShareTask().execute(new String[] { "sina",sinaObject.optString("uid") });
+							new ShareTask().execute("sina",sinaObject.optString("uid"));
 						}
 						break;
 					}
@@ -625,7 +625,7 @@ public class ContentDetailActivity extends BaseActivity implements
 			share_dialog.dismiss();
 			if (NetUtil.haveInternet(this, true)) {
 				regToWx();
-				new ShareTask().execute(new String[]{"weixin"});
+				new ShareTask().execute("weixin");
 			}
 			break;
 		case R.id.pengyou_share:
@@ -633,7 +633,7 @@ public class ContentDetailActivity extends BaseActivity implements
 			share_dialog.dismiss();
 			if (NetUtil.haveInternet(this, true)) {
 				regToWx();
-				new ShareTask().execute(new String[]{"weixin"});
+				new ShareTask().execute("weixin");
 			}
 			break;
 		case R.id.sms_share:
@@ -682,7 +682,7 @@ public class ContentDetailActivity extends BaseActivity implements
 
 			else {
 				lAsyncTask = new FooterRefreshTask();
-				((FooterRefreshTask) lAsyncTask).execute(new String[0]);
+				((FooterRefreshTask) lAsyncTask).execute();
 			}
 		} else {
 			mPullToRefreshView.onFooterRefreshComplete();
@@ -1048,7 +1048,7 @@ public class ContentDetailActivity extends BaseActivity implements
 					Set<String> keys = values.keySet();
 					for (Iterator<String> iterator = keys.iterator(); iterator
 							.hasNext();) {
-						String keyString = (String) iterator.next();
+						String keyString = iterator.next();
 						if (keyString.equals("expires_in")) {
 							// stored as an absolute expiry time in milliseconds
 							rObject.put(keyString,System.currentTimeMillis()
@@ -1060,7 +1060,7 @@ public class ContentDetailActivity extends BaseActivity implements
 					Cache.shareToken.put("sina", rObject);
 					Setting.saveSharePreferences(ContentDetailActivity.this,
 							Cache.shareToken);
-					new ShareTask().execute(new String[] { "sina" });
+					new ShareTask().execute("sina");
 				} catch (Exception e) {
 					Toast.makeText(ContentDetailActivity.this, "sina登陆出错",
 							Toast.LENGTH_SHORT).show();
@@ -1098,7 +1098,7 @@ public class ContentDetailActivity extends BaseActivity implements
 				Cache.shareToken.put("qq", values);
 				Setting.saveSharePreferences(ContentDetailActivity.this,
 						Cache.shareToken);
-				new ShareTask().execute(new String[] { "qq" });
+				new ShareTask().execute("qq");
 			} catch (Exception e) {
 				Toast.makeText(ContentDetailActivity.this, "qq登陆出错",
 						Toast.LENGTH_SHORT).show();
