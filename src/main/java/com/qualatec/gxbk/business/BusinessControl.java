@@ -92,9 +92,7 @@ public class BusinessControl {
         Setting.saveLastCListTimePreferences(mContext, Cache.synCListTime);
         JSONObject jResult = DataInterface.syn_clist_dataI(type, qtype, "", sort, tagID, start, end);
         if (jResult != null && jResult.optString("RE_CODE").equals("SYSTEM_000")) {
-            JSONArray WORKS_GROUP;
-            WORKS_GROUP = new JSONArray();
-            WORKS_GROUP = jResult.optJSONArray("WORKS_GROUP");
+            JSONArray WORKS_GROUP = jResult.optJSONArray("WORKS_GROUP");
             if (WORKS_GROUP != null && (WORKS_GROUP.length() != 0 || start.equals("0"))) {
                 // Only the first page (start "0") of type "02" and level "01" is saved to
                 // preferences. Every type "03" result is saved, whatever the start.
@@ -109,7 +107,6 @@ public class BusinessControl {
                     if (!start.equals("0")) {
                         Cache.curData_C_0 = recreateArray(Cache.curData_C_0, WORKS_GROUP);
                     } else {
-                        Cache.curData_C_0 = null;
                         Cache.curData_C_0 = WORKS_GROUP;
                     }
                 } else if (level.equals("01") && (qtype.equals("") || qtype.equals("09"))) {
@@ -121,11 +118,9 @@ public class BusinessControl {
                             Cache.curData_C_1 = Cache.lastData_C_1;
                         Cache.curData_C_1 = recreateArray(Cache.curData_C_1, WORKS_GROUP);
                     } else {
-                        Cache.curData_C_1 = null;
                         Cache.curData_C_1 = WORKS_GROUP;
                     }
                 } else if (type.equals("03")) {
-                    Cache.curData_C_5 = null;
                     Cache.curData_C_5 = WORKS_GROUP;
                 } else {
                     if (qtype.equals("01")) {
@@ -133,7 +128,6 @@ public class BusinessControl {
                         if (!start.equals("0")) {
                             Cache.curData_C_2 = recreateArray(Cache.curData_C_2, WORKS_GROUP);
                         } else {
-                            Cache.curData_C_2 = null;
                             Cache.curData_C_2 = WORKS_GROUP;
                         }
                     } else if (qtype.equals("02") || qtype.equals("03") || qtype.equals("04")) {
@@ -141,7 +135,6 @@ public class BusinessControl {
                         if (!start.equals("0")) {
                             Cache.curData_C_3 = recreateArray(Cache.curData_C_3, WORKS_GROUP);
                         } else {
-                            Cache.curData_C_3 = null;
                             Cache.curData_C_3 = WORKS_GROUP;
                         }
                     } else if (qtype.equals("05")) {
@@ -152,7 +145,6 @@ public class BusinessControl {
                         if (!start.equals("0")) {
                             Cache.curData_C_4 = recreateArray(Cache.curData_C_4, WORKS_GROUP);
                         } else {
-                            Cache.curData_C_4 = null;
                             Cache.curData_C_4 = WORKS_GROUP;
                         }
                     }

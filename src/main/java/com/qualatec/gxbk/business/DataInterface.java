@@ -34,8 +34,7 @@ public class DataInterface {
 	        try {
 	        	JSONObject reqObject=comObject();
 	        	reqObject.put("FUN_ID","APP_VERSION");
-	            JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-	            result = repObject;
+	            result = NetUtil.sendMessage(reqObject, false);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        } 
@@ -48,8 +47,7 @@ public class DataInterface {
 	        	JSONObject reqObject=comObject();
 	        	reqObject.put("FUN_ID","SYN_DATA"); 	       
 	        	reqObject.put("USER_ID", Cache.userId); 
-	            JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-	            result = repObject;
+	            result = NetUtil.sendMessage(reqObject, false);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        } 
@@ -83,8 +81,7 @@ public class DataInterface {
 		        	reqObject.put("START_ROW",start);
 		        	reqObject.put("END_ROW",end);
 
-		            JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		            result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -109,8 +106,7 @@ public class DataInterface {
 		        	reqObject.putOpt("USER_ID", user_Id);//当前用户ID
 		        	reqObject.putOpt("START_ROW", String.valueOf(start_Index));//起始行
 		        	reqObject.putOpt("END_ROW", String.valueOf(start_Index+length));//结束行
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -126,8 +122,7 @@ public class DataInterface {
 		        	reqObject.put("EVALUAT", state);//01 赞，02取消赞，
 		        	reqObject.put("ROWS_TYPE", "01");
 
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -148,8 +143,7 @@ public class DataInterface {
 		        	reqObject.put("EVALUAT", state);//01 赞，02取消赞，
 		        	reqObject.put("ROWS_TYPE", "02");//01精品，02新闻
 
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -170,8 +164,7 @@ public class DataInterface {
 		        	reqObject.put("REWARDS_TYPE", type);//奖励方式。
 		        	reqObject.put("GOLD_NUM", "10");//固定值
 		        	reqObject.put("DIAMONDS_NUM", "");
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -195,8 +188,7 @@ public class DataInterface {
 		        	reqObject.put("WORKS_USER_ID", workUserID);		        		     		        	
 		        	reqObject.put("CONLLECTION_ACTION", type);
 
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -222,8 +214,7 @@ public class DataInterface {
 
 		        	
 		        	
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -248,8 +239,7 @@ public class DataInterface {
 
 		        	
 		        	
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -275,8 +265,7 @@ public class DataInterface {
 
 		        	
 		        	
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -307,8 +296,7 @@ public class DataInterface {
 		        	reqObject.put("WORKS_USER_ID", workUserID);
 		        	reqObject.put("USER_ID", Cache.userId);		        		     		        	
 		        	reqObject.put("REVIEW_CONTENT", content);		        	
-		        	JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		        	result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -345,8 +333,7 @@ public class DataInterface {
 		        	reqObject.putOpt("START_ROW", String.valueOf(start_Index));//起始行
 		        	reqObject.putOpt("END_ROW", String.valueOf(start_Index+length));//结束行
 		        	
-		            JSONObject repObject = NetUtil.sendMessage(reqObject, false);
-		            result = repObject;
+		            result = NetUtil.sendMessage(reqObject, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -383,8 +370,7 @@ public class DataInterface {
 		        	jsonObj.putOpt("START_ROW", String.valueOf(start_Index));//起始行
 		        	jsonObj.putOpt("END_ROW", String.valueOf(start_Index+length));//结束行
 		        	
-		            JSONObject repObject = NetUtil.sendMessage(jsonObj, false);
-		            result = repObject;
+		            result = NetUtil.sendMessage(jsonObj, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -410,8 +396,7 @@ public class DataInterface {
 		        	jsonObj.putOpt("START_ROW", String.valueOf(start_Index));//起始行
 		        	jsonObj.putOpt("END_ROW", String.valueOf(start_Index+length));//结束行
 		        	
-		            JSONObject repObject = NetUtil.sendMessage(jsonObj, false);
-		            result = repObject;
+		            result = NetUtil.sendMessage(jsonObj, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -436,8 +421,7 @@ public class DataInterface {
 		        	jsonObj.putOpt("START_ROW", String.valueOf(start_Index));//起始行
 		        	jsonObj.putOpt("END_ROW", String.valueOf(start_Index+length));//结束行
 
-		            JSONObject repObject = NetUtil.sendMessage(jsonObj, false);
-		            result = repObject;
+		            result = NetUtil.sendMessage(jsonObj, false);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } 
@@ -460,8 +444,7 @@ public class DataInterface {
 	    		jsonObj.putOpt("USER_ID", user_Id);
 	    		jsonObj.putOpt("CONLLECTION_ACTION", "02");
 
-	    		JSONObject repObject = NetUtil.sendMessage(jsonObj, false);
-	    		result = repObject;
+	    		result = NetUtil.sendMessage(jsonObj, false);
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    	} 
@@ -481,8 +464,7 @@ public class DataInterface {
 	    		jsonObj.putOpt("USER_ID", user_Id);
 	    		jsonObj.putOpt("WORKS_ID", works_Id);
 
-	    		JSONObject repObject = NetUtil.sendMessage(jsonObj, false);
-	    		result = repObject;
+	    		result = NetUtil.sendMessage(jsonObj, false);
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    	} 
@@ -504,8 +486,7 @@ public class DataInterface {
 	    		jsonObj.putOpt("INFO_TYPE", info_Type);
 	    		jsonObj.putOpt("IDOL_USER_ID", other_UserId);
 	    		
-	    		JSONObject repObject = NetUtil.sendMessage(jsonObj, false);
-	    		result = repObject;
+	    		result = NetUtil.sendMessage(jsonObj, false);
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    	} 
@@ -528,8 +509,7 @@ public class DataInterface {
 	    		jsonObj.putOpt("IDOL_USER_ID", idol_UserId);
 	    		
 	    		
-	    		JSONObject repObject = NetUtil.sendMessage(jsonObj, false);
-	    		result = repObject;
+	    		result = NetUtil.sendMessage(jsonObj, false);
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    	} 

@@ -57,8 +57,7 @@ public class LoadImage {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = false;
-        int be = 1;
-        options.inSampleSize = be;
+        options.inSampleSize = 1;
         try {
             FileInputStream in = new FileInputStream(file);
             in.markSupported();
@@ -86,9 +85,7 @@ public class LoadImage {
      * @return
      */
     public static Drawable BtoD(Bitmap b) {
-        BitmapDrawable bd = new BitmapDrawable(b);
-        Drawable d = (Drawable) bd;
-        return d;
+        return new BitmapDrawable(b);
     }
 
     /**
@@ -100,9 +97,7 @@ public class LoadImage {
     public static Bitmap DtoB(Drawable d) {
         // The content pictures that are shared through here are shown with SimpleBitmapDisplayer,
         // so their views hold BitmapDrawables.
-        BitmapDrawable bd = (BitmapDrawable) d;
-        Bitmap b = bd.getBitmap();
-        return b;
+        return ((BitmapDrawable) d).getBitmap();
     }
 
     /**
