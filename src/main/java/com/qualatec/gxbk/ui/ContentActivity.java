@@ -601,29 +601,29 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.checkdialog,
 				null);
-		TextView R1 = (TextView) view.findViewById(R.id.day);
-		TextView R2 = (TextView) view.findViewById(R.id.week);
-		TextView R3 = (TextView) view.findViewById(R.id.month);
+		TextView dayView = (TextView) view.findViewById(R.id.day);
+		TextView weekView = (TextView) view.findViewById(R.id.week);
+		TextView monthView = (TextView) view.findViewById(R.id.month);
 		switch (grbType) {
 		case 0:
-			R1.setBackgroundResource(R.drawable.grb_list_bg_sel);
-			R2.setBackgroundResource(R.drawable.grb_list_bg);
-			R3.setBackgroundResource(R.drawable.grb_list_bg);
+			dayView.setBackgroundResource(R.drawable.grb_list_bg_sel);
+			weekView.setBackgroundResource(R.drawable.grb_list_bg);
+			monthView.setBackgroundResource(R.drawable.grb_list_bg);
 			break;
 		case 1:
-			R1.setBackgroundResource(R.drawable.grb_list_bg);
-			R3.setBackgroundResource(R.drawable.grb_list_bg);
-			R2.setBackgroundResource(R.drawable.grb_list_bg_sel);
+			dayView.setBackgroundResource(R.drawable.grb_list_bg);
+			monthView.setBackgroundResource(R.drawable.grb_list_bg);
+			weekView.setBackgroundResource(R.drawable.grb_list_bg_sel);
 			break;
 		case 2:
-			R1.setBackgroundResource(R.drawable.grb_list_bg);
-			R2.setBackgroundResource(R.drawable.grb_list_bg);
-			R3.setBackgroundResource(R.drawable.grb_list_bg_sel);
+			dayView.setBackgroundResource(R.drawable.grb_list_bg);
+			weekView.setBackgroundResource(R.drawable.grb_list_bg);
+			monthView.setBackgroundResource(R.drawable.grb_list_bg_sel);
 			break;
 		}
-		R1.setOnClickListener(this);
-		R2.setOnClickListener(this);
-		R3.setOnClickListener(this);
+		dayView.setOnClickListener(this);
+		weekView.setOnClickListener(this);
+		monthView.setOnClickListener(this);
 		checkDialog = builder.create();
 		checkDialog.show();
 		WindowManager.LayoutParams lParams = new WindowManager.LayoutParams();
@@ -2079,12 +2079,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 						if (menuType == pActivity.getMenuType()) {
 
-							NewsListViewAdapter a0 = new NewsListViewAdapter(
+							NewsListViewAdapter newsAdapter = new NewsListViewAdapter(
 									ContentActivity.this,
 									ConvertUtil
 											.parseJSONArrayToList(Cache.curData_C_0),AdapterConfig.getNewsConfig());
-							a0.setLightWeightLoad(mListView);
-							a0.notifyDataSetChanged();
+							newsAdapter.setLightWeightLoad(mListView);
+							newsAdapter.notifyDataSetChanged();
 						}
 					}
 					break;
@@ -2093,10 +2093,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						c1_start = Cache.curData_C_1.length();
 
 						if (menuType == pActivity.getMenuType()) {
-							CListAdapter a1 = new CListAdapter(
+							CListAdapter cListAdapter = new CListAdapter(
 									ContentActivity.this, Cache.curData_C_1);
-							mListView.setAdapter(a1);
-							a1.notifyDataSetChanged();
+							mListView.setAdapter(cListAdapter);
+							cListAdapter.notifyDataSetChanged();
 						}
 
 					}
@@ -2106,10 +2106,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						c2_start = Cache.curData_C_2.length();
 
 						if (menuType == pActivity.getMenuType()) {
-							CListAdapter a2 = new CListAdapter(
+							CListAdapter cListAdapter = new CListAdapter(
 									ContentActivity.this, Cache.curData_C_2);
-							mListView.setAdapter(a2);
-							a2.notifyDataSetChanged();
+							mListView.setAdapter(cListAdapter);
+							cListAdapter.notifyDataSetChanged();
 						}
 					}
 					break;
@@ -2118,10 +2118,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						c3_start = Cache.curData_C_3.length();
 
 						if (menuType == pActivity.getMenuType()) {
-							CListAdapter a3 = new CListAdapter(
+							CListAdapter cListAdapter = new CListAdapter(
 									ContentActivity.this, Cache.curData_C_3);
-							mListView.setAdapter(a3);
-							a3.notifyDataSetChanged();
+							mListView.setAdapter(cListAdapter);
+							cListAdapter.notifyDataSetChanged();
 						}
 					}
 					break;
@@ -2139,10 +2139,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						c4_start = Cache.curData_C_4.length();
 
 						if (menuType == pActivity.getMenuType()) {
-							CListAdapter a4 = new CListAdapter(
+							CListAdapter cListAdapter = new CListAdapter(
 									ContentActivity.this, Cache.curData_C_4);
-							mListView.setAdapter(a4);
-							a4.notifyDataSetChanged();
+							mListView.setAdapter(cListAdapter);
+							cListAdapter.notifyDataSetChanged();
 						}
 					}
 					break;

@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 	}
 
 	// 0: left menu, 1: right menu
-	public void popMenu(int diect) {
-		switch (diect) {
+	public void popMenu(int direction) {
+		switch (direction) {
 		case 0:
 			if (sLayout.isLeftMenuVisible) {
 				sLayout.prepareToSliding(SlidingLayout.HIDE_LEFT_MENU);

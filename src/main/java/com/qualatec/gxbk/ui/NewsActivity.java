@@ -48,8 +48,8 @@ public class NewsActivity extends BaseActivity {
 	static class EventHandler extends Handler {
 
 		NewsActivity nvActivity;
-		EventHandler(NewsActivity hdActivity) {
-			nvActivity = hdActivity;
+		EventHandler(NewsActivity activity) {
+			nvActivity = activity;
 		}
 		@Override
 		public void handleMessage(Message msg) {

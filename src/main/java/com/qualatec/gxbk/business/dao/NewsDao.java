@@ -93,25 +93,25 @@ public class NewsDao extends SqliteBaseDao {
         if (cursor != null) {
             newsList = new ArrayList<NewsDataPojo>();
             while (cursor.moveToNext()) {
-                NewsDataPojo note = new NewsDataPojo();
+                NewsDataPojo newsPojo = new NewsDataPojo();
                 // Indices follow the columns map, with EVALUAT_STATE and CONLLECTION_FLAG at 12
                 // and 13.
-                note.setNews_Id(cursor.getString(0));
-                note.setNews_Title(cursor.getString(1));
-                note.setNews_Content(cursor.getString(2));
-                note.setNews_Pic(cursor.getString(3));
-                note.setNews_Time(cursor.getString(4));
-                note.setPraise_Num(cursor.getInt(5));
-                note.setStep_Num(cursor.getInt(6));
-                note.setReview_Num(cursor.getInt(7));
-                note.setCollection_Num(cursor.getInt(8));
-                note.setNews_Type(cursor.getString(9));
-                note.setNews_Author(cursor.getString(10));
-                note.setNews_Url(cursor.getString(11));
-                note.setEvaluat_Status(cursor.getString(12));
-                note.setCollection_Flag(cursor.getString(13));
+                newsPojo.setNews_Id(cursor.getString(0));
+                newsPojo.setNews_Title(cursor.getString(1));
+                newsPojo.setNews_Content(cursor.getString(2));
+                newsPojo.setNews_Pic(cursor.getString(3));
+                newsPojo.setNews_Time(cursor.getString(4));
+                newsPojo.setPraise_Num(cursor.getInt(5));
+                newsPojo.setStep_Num(cursor.getInt(6));
+                newsPojo.setReview_Num(cursor.getInt(7));
+                newsPojo.setCollection_Num(cursor.getInt(8));
+                newsPojo.setNews_Type(cursor.getString(9));
+                newsPojo.setNews_Author(cursor.getString(10));
+                newsPojo.setNews_Url(cursor.getString(11));
+                newsPojo.setEvaluat_Status(cursor.getString(12));
+                newsPojo.setCollection_Flag(cursor.getString(13));
 
-                newsList.add(note);
+                newsList.add(newsPojo);
             }
             cursor.close();
         }

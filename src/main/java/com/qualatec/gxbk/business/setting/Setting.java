@@ -53,9 +53,9 @@ public class Setting {
 			Cache.tags = new JSONArray();
 		}
 		
-		NewsDao dao1 = new NewsDao(context);
-		List<NewsDataPojo> list = dao1.queryAllNewsDataList("01");
-		dao1.close();
+		NewsDao newsDao = new NewsDao(context);
+		List<NewsDataPojo> list = newsDao.queryAllNewsDataList("01");
+		newsDao.close();
 		// Always a fresh array, even when the query returns null.
 		Cache.lastData_C_0 = new JSONArray();
 		if(list != null){

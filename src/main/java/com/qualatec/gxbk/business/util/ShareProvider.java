@@ -19,26 +19,26 @@ public class ShareProvider{
      * apart by view id.
      */
     public void showShareDialog(Context context) {
-        Dialog addDialog = new AlertDialog.Builder(context)
+        Dialog shareDialog = new AlertDialog.Builder(context)
         .create();
 
         View.OnClickListener shareListener = new ShareOnClickListener(
-                context, addDialog);
+                context, shareDialog);
 
         // An AlertDialog installs its own layout when it is shown, so the layout follows show().
-        addDialog.show();
-        addDialog.setContentView(R.layout.sharedialog);
-        addDialog.findViewById(R.id.qq_share).setOnClickListener(
+        shareDialog.show();
+        shareDialog.setContentView(R.layout.sharedialog);
+        shareDialog.findViewById(R.id.qq_share).setOnClickListener(
                 shareListener);
-        addDialog.findViewById(R.id.sina_share)
+        shareDialog.findViewById(R.id.sina_share)
                 .setOnClickListener(shareListener);
-        addDialog.findViewById(R.id.weixin_share)
+        shareDialog.findViewById(R.id.weixin_share)
                 .setOnClickListener(shareListener);
-        addDialog.findViewById(R.id.pengyou_share)
+        shareDialog.findViewById(R.id.pengyou_share)
                 .setOnClickListener(shareListener);
-        addDialog.findViewById(R.id.sms_share)
+        shareDialog.findViewById(R.id.sms_share)
                 .setOnClickListener(shareListener);
-        addDialog.findViewById(R.id.copy).setOnClickListener(
+        shareDialog.findViewById(R.id.copy).setOnClickListener(
                 shareListener);
     }
 
