@@ -780,7 +780,6 @@ public class ContentDetailActivity extends BaseActivity implements
 				} else {
 					// contents is replaced on the background thread. initView in onPostExecute
 					// then reads the new first item.
-					contents = null;
 					contents = Cache.curData_C_5;
 					curWorkID = contents.optJSONObject(0)
 							.optString("WORKS_ID");
